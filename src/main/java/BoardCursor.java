@@ -29,7 +29,7 @@ public final class BoardCursor {
         this.game = game;
         this.board = board;
         // start on the last hand slot
-        cursor = MahjongCanvas.board.hands[0].length - 1;
+        cursor = MahjongCanvas.sceneHost.hands[0].length - 1;
         // clear player 1 meld state
         byte i = board.handLen[0];
         // Stops before the last slot, which receives the cursor marker just below.
@@ -153,7 +153,7 @@ public final class BoardCursor {
         }
 
         // drawn tile
-        if (board.hasDrawnTile[0]) {
+        if (board.pending[0]) {
             switch (board.meldTypes[0][board.meldTypes[0].length - 1]) {
                 case 5:
                     // The drawn tile is set 9 pixels further right than the slot spacing alone
@@ -251,9 +251,9 @@ public final class BoardCursor {
 
         switch (extra) {
             case -7:
-                // Skipping is counted in GameStats.counters[4]. The marker loop stops before the
+                // Skipping gives back the prop 4 that useBoardProp took, in PropShop.counts[4]. The marker loop stops before the
                 // last slot, so that slot keeps its marker.
-                ++GameStats.counters[4];
+                ++PropShop.counts[4];
                 byte j = board.handLen[0];
                 while (j < board.hands[0].length - 1) {
                     board.meldTypes[0][j] = 0;

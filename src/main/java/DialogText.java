@@ -15,7 +15,7 @@ public final class DialogText {
 
     public int x, y, width, viewHeight;
     public int lineHeight;
-    private int clipTop;
+    public int clipTop;
     public static Font font;
     private int charOffset;
     private boolean hasMore = true;

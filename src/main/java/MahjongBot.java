@@ -151,9 +151,9 @@ public final class MahjongBot {
   private void startRound(final byte seed) {
     this.roundEnded = false;
     if (MahjongCanvas.players != null) {
-      MahjongCanvas.players[0].actionCount = 0;
-      MahjongCanvas.players[1].actionCount = 0;
-      MahjongCanvas.players[2].actionCount = 0;
+      MahjongCanvas.players[0].muted = 0;
+      MahjongCanvas.players[1].muted = 0;
+      MahjongCanvas.players[2].muted = 0;
     }
     MahjongCanvas.autoPlay = true;
     this.savedCount = 0;
@@ -1497,13 +1497,13 @@ public final class MahjongBot {
     return false;
   }
   /**
-   * Only for seats 1 to 3, since players is indexed by player - 1. While actionCount is nonzero
+   * Only for seats 1 to 3, since players is indexed by player - 1. While muted is nonzero
    * the seat acts without analysis. The count drops only in phase 12, once per draw.
    */
   private boolean hasClaim(final int player) {
-    if (MahjongCanvas.players[player - 1].actionCount != 0) {
+    if (MahjongCanvas.players[player - 1].muted != 0) {
       if (this.phase == 12) {
-        MahjongCanvas.players[player - 1].actionCount--;
+        MahjongCanvas.players[player - 1].muted--;
       }
       return true;
     }
@@ -1934,7 +1934,7 @@ public final class MahjongBot {
             if (this.hasClaim(MahjongBot.currentPlayer)) {
               // hasClaim has just used one action. When that was the last one and the seat is
               // declared, the seat goes to the automatic discard.
-              if (MahjongCanvas.players[MahjongBot.currentPlayer - 1].actionCount == 0 && this.declared[MahjongBot.currentPlayer]) {
+              if (MahjongCanvas.players[MahjongBot.currentPlayer - 1].muted == 0 && this.declared[MahjongBot.currentPlayer]) {
                 this.phase = 15;
                 return;
               }
@@ -2307,7 +2307,7 @@ public final class MahjongBot {
   /**
    * Fills scores[player] with this seat's claim on the discard; for a chow, slots 1 and 2 hold the
    * ranks of the two held tiles. A trial increment of the counts is used to test for a win. A seat
-   * with actionCount left never claims. Declared seats and seats of playerKind 1 or 2 claim only a
+   * with muted left never claims. Declared seats and seats of playerKind 1 or 2 claim only a
    * win. Pong and kan replace a chow only when their score beats the chow's.
    */
   private byte[] evaluateTile(final int player, final int suit, final int rank, final boolean canChow) {

@@ -226,12 +226,12 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         coins[1] = info[4];
         coins[2] = info[5];
         coins[3] = info[6];
-        PropShop.propCounts = new byte[5];
-        PropShop.propCounts[0] = (byte) info[7];
-        PropShop.propCounts[1] = (byte) info[8];
-        PropShop.propCounts[2] = (byte) info[9];
-        PropShop.propCounts[3] = (byte) info[10];
-        PropShop.propCounts[4] = (byte) info[11];
+        PropShop.counts = new byte[5];
+        PropShop.counts[0] = (byte) info[7];
+        PropShop.counts[1] = (byte) info[8];
+        PropShop.counts[2] = (byte) info[9];
+        PropShop.counts[3] = (byte) info[10];
+        PropShop.counts[4] = (byte) info[11];
         level = (byte) info[13];
         MahjongBot.dealer = (byte) info[12];
         MahjongBot.currentPlayer = MahjongBot.dealer;
@@ -436,7 +436,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         if (arrowVisible) {
             drawClipped(g, handImage, RecordStoreHelper.screenWidth - 28, RecordStoreHelper.offsets[0][1] + 26 - 31 + arrowOffset, 28, 31, 57, 0);
         }
-        if (sceneHost.tingHintVisible) {
+        if (sceneHost.awaitingDiscard) {
             drawClipped(g, tingHintImage, (RecordStoreHelper.screenWidth - tingHintImage.getWidth()) / 2, (RecordStoreHelper.offsets[0][1] - tingHintImage.getHeight() - 5) - 2, 65, 33, 0, 0);
         }
     }
@@ -890,7 +890,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         } else {
             drawClipped(g, menuImage, menuX + 72, menuY + 20, 22, 22, 0, 66);
         }
-        byte[] rect = RecordStoreHelper.getRectForIndex(menuSelection);
+        byte[] rect = RecordStoreHelper.getColorCodes(menuSelection);
         for (byte i = 0; i < 3; i++) {
             if (menuSelection == i) {
                 drawClipped(g, menuImage, menuX + rect[0], menuY + rect[1], 44, 22, 0, i * 22);
@@ -982,7 +982,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                 paintPlayers(g);
                 paintCoins(g);
                 if (menu != null) {
-                    menu.draw(g);
+                    menu.paint(g);
                 }
                 break;
             case 9:
@@ -1043,7 +1043,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                 break;
             case 100:
             case 101:
-                PropShop.shop.draw(g);
+                PropShop.smsScreen.paint(g);
                 break;
             default:
                 break;
@@ -1143,14 +1143,14 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                     handleStarKey(keyCode);
                     return;
                 case 100:
-                    if (PropShop.shop.handleAlertKey(keyCode)) {
+                    if (PropShop.smsScreen.handleKey(keyCode)) {
                         // Refreshes the balance shown in the shop once the alert closes.
                         resultBox.text = "\f您还有: " + coins[0] + "金币\n";
                         screenState = 15;
                     }
                     return;
                 case 101:
-                    if (PropShop.shop.handleAlertKey(keyCode)) {
+                    if (PropShop.smsScreen.handleKey(keyCode)) {
                         // Now that screenState is 101, checkRoundResult returns 13 instead of 101.
                         screenState = checkRoundResult();
                         if (screenState != 15 && lJsImage == null) {
@@ -1405,7 +1405,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
             if (!finished) {
                 switch (screenState) {
                     case 0:
-                        sceneHost.update();
+                        sceneHost.updateState();
                         switch (sceneHost.phase) {
                             case 0:
                                 if (autoPlay) {
@@ -1487,8 +1487,8 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                     case 6:
                         if (menu != null) {
                             menu.update();
-                            if (menu.finished) {
-                                menu.release();
+                            if (menu.exitRequested) {
+                                menu.releaseImages();
                                 menu = null;
                                 System.gc();
                             }
@@ -1636,7 +1636,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
             buyLabel = "购买";
             continueLabel = "继续";
             // Placed 4 px below the bottom of menuBox.
-            resultBox = new DialogText((RecordStoreHelper.screenWidth - 180) / 2, menuBox.scrollY + menuBox.viewHeight + 4, 180, font.getHeight() * 2, false);
+            resultBox = new DialogText((RecordStoreHelper.screenWidth - 180) / 2, menuBox.clipTop + menuBox.viewHeight + 4, 180, font.getHeight() * 2, false);
             resultBox.text = "\f您还有: " + coins[0] + "金币\n";
         }
     }
@@ -1683,14 +1683,14 @@ public final class MahjongCanvas extends Canvas implements Runnable {
 
             g.setColor(23, 171, 233);
             // The frame holds exactly four lines, matching the four-line window in handleShopKey.
-            g.fillRoundRect(menuBox.x - 3, menuBox.scrollY - 3, menuBox.width + 6, 4 * menuBox.lineHeight + 6, 10, 10);
+            g.fillRoundRect(menuBox.x - 3, menuBox.clipTop - 3, menuBox.width + 6, 4 * menuBox.lineHeight + 6, 10, 10);
             g.setColor(0, 0, 0);
-            g.drawRoundRect(menuBox.x - 3, menuBox.scrollY - 3, (menuBox.width + 6) - 1, (4 * menuBox.lineHeight + 6) - 1, 10, 10);
+            g.drawRoundRect(menuBox.x - 3, menuBox.clipTop - 3, (menuBox.width + 6) - 1, (4 * menuBox.lineHeight + 6) - 1, 10, 10);
 
             g.setColor(23, 130, 253);
             // The highlight bar follows shopRowIndex within the window. drawLine receives
             // shopColIndex as the first visible line.
-            g.fillRect(menuBox.x, menuBox.scrollY + (shopRowIndex * menuBox.lineHeight), menuBox.width, menuBox.lineHeight);
+            g.fillRect(menuBox.x, menuBox.clipTop + (shopRowIndex * menuBox.lineHeight), menuBox.width, menuBox.lineHeight);
 
             priceBox.setColor(0, 0, 0);
             priceBox.drawText(g);
@@ -1874,14 +1874,14 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Decides what follows a hand. If roundContinues, the banner shows with winState 0. If the
+     * Decides what follows a hand. If drawn, the banner shows with winState 0. If the
      * player has no coins left, it is a loss: the first call returns 101 to show the shop alert,
      * and the alert key calls again from state 101 to get 13. The first opponent at or below zero
      * ends the stage: it is a loss if any opponent holds more than the player, otherwise level
      * rises by 3. In every other case 15 opens the shop.
      */
     private byte checkRoundResult() {
-        if (sceneHost.roundContinues) {
+        if (sceneHost.drawn) {
             winState = 0;
             return 13;
         }
@@ -2023,7 +2023,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         // would reach Integer.parseInt, which throws NumberFormatException.
         for (int i = number.length() - 1; i > -1; i--) {
             int num = Integer.parseInt(number.substring(i, i + 1));
-            short[] rect = RecordStoreHelper.getDigitRect(num);
+            short[] rect = RecordStoreHelper.getRectForIndex(num);
             x -= rect[0];
             g.setClip(x, y, rect[0], xLen);
             g.drawImage(image, x - rect[1], y, Graphics.LEFT | Graphics.TOP);
@@ -2044,11 +2044,11 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         info[4] = coins[1];
         info[5] = coins[2];
         info[6] = coins[3];
-        info[7] = PropShop.propCounts[0];
-        info[8] = PropShop.propCounts[1];
-        info[9] = PropShop.propCounts[2];
-        info[10] = PropShop.propCounts[3];
-        info[11] = PropShop.propCounts[4];
+        info[7] = PropShop.counts[0];
+        info[8] = PropShop.counts[1];
+        info[9] = PropShop.counts[2];
+        info[10] = PropShop.counts[3];
+        info[11] = PropShop.counts[4];
         info[12] = MahjongBot.dealer;
         info[13] = level;
         RecordStoreHelper.saveIntArray("npcInfo", info);

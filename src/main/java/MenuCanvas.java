@@ -397,7 +397,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
 
                 // 绘制菜单项1的开关标记
                 if (selectedIndex == 1) {
-                    if (ItemBar.enabled) {
+                    if (ItemBar.soundOn) {
                         // The on/off mark is a 31x22 cell at y = 190 in the same image, with x = 0
                         // when enabled and x = 31 when disabled. It is drawn over the right end of
                         // the label.
@@ -425,7 +425,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
                     // The rules text scrolls under the title, so the two-line title band is
                     // refilled after the text and before the title is drawn. dialogImage is drawn
                     // last, as a frame over everything.
-                    g.fillRect(0, titleDialog.scrollY, RecordStoreHelper.screenWidth, titleDialog.lineHeight * 2);
+                    g.fillRect(0, titleDialog.clipTop, RecordStoreHelper.screenWidth, titleDialog.lineHeight * 2);
                     titleDialog.setColor(0, 0, 0);
                     titleDialog.drawText(g);
 

@@ -380,7 +380,7 @@ public final class PropShop {
             namePanel.drawTextWithTabs(g);
             countPanel.drawTextWithTabs(g);
         }
-        sceneHost.paintOverlay(g);
+        sceneHost.paintTileStack(g);
     }
 
     //使用道具确认框
@@ -717,26 +717,26 @@ public final class PropShop {
     }
 
     private void showInfoBubble() {
-        // busy is set first because the message text reads it back, giving 3.
-        MahjongCanvas.players[tabIndex].busy = 3;
+        // muted is set first because the message text reads it back, giving 3.
+        MahjongCanvas.players[tabIndex].muted = 3;
         String infoText = null;
 
         switch (tabIndex) {
             case 0:
                 StringBuffer sb = new StringBuffer("\u4E0B\u5BB6\u5C06\u5728\u63A5\u4E0B\u6765\u7684");
-                sb.append(MahjongCanvas.players[tabIndex].busy).append("\u8F6E\u5185\u5904\u4E8E\u660F\u8FF7\u72B6\u6001");
+                sb.append(MahjongCanvas.players[tabIndex].muted).append("\u8F6E\u5185\u5904\u4E8E\u660F\u8FF7\u72B6\u6001");
                 infoText = sb.toString();
                 break;
 
             case 1:
                 StringBuffer sb1 = new StringBuffer("\u5BF9\u5BB6\u5C06\u5728\u63A5\u4E0B\u6765\u7684");
-                sb1.append(MahjongCanvas.players[tabIndex].busy).append("\u8F6E\u5185\u5904\u4E8E\u660F\u8FF7\u72B6\u6001");
+                sb1.append(MahjongCanvas.players[tabIndex].muted).append("\u8F6E\u5185\u5904\u4E8E\u660F\u8FF7\u72B6\u6001");
                 infoText = sb1.toString();
                 break;
 
             case 2:
                 StringBuffer sb2 = new StringBuffer("\u4E0A\u5BB6\u5C06\u5728\u63A5\u4E0B\u6765\u7684");
-                sb2.append(MahjongCanvas.players[tabIndex].busy).append("\u8F6E\u5185\u5904\u4E8E\u660F\u8FF7\u72B6\u6001");
+                sb2.append(MahjongCanvas.players[tabIndex].muted).append("\u8F6E\u5185\u5904\u4E8E\u660F\u8FF7\u72B6\u6001");
                 infoText = sb2.toString();
                 break;
         }

@@ -21,7 +21,7 @@ public final class SmsScreen {
         try {
             sms = new SmsSender(this);
             sms.address = "sms://";
-            info = ResourceStringTable.load("/sinfo", Midlet.d);
+            info = ResourceStringTable.load("/sinfo", Midlet.instance);
             textBox = new DialogText(50, 50, RecordStoreHelper.screenWidth - 100, RecordStoreHelper.screenHeight - 100, false);
             textBox.text = info.getString(0) + (pageIndex + 1) + "\u6761";
         } catch (ClassNotFoundException e) {

@@ -1,0 +1,130 @@
+import java.awt.image.BufferedImage;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEMutableImage;
+
+/**
+ * Runs the built suite in MicroEmulator's Headless host inside the test JVM, sends keys as the
+ * phone does and reads the game's state through the MIDlet's class loader.
+ */
+final class Game {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    private Game() {
+    }
+
+    /** Starts the MIDlet once per JVM and waits for the main menu. */
+    static void start() {
+        if (MIDletBridge.getCurrentMIDlet() == null) {
+            Headless.main(new String[] { "--rms", "memory", "--device", "org/microemu/device/large/device.xml",
+                    System.getProperty("suite.jar") });
+        }
+        waitFor(() -> MIDletBridge.getCurrentMIDlet() != null && current() != null
+                && current().getClass().getName().equals("MenuCanvas") && num(current(), "state") == 0, 10000);
+    }
+
+    static Object current() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
+    }
+
+    static void key(int... codes) {
+        for (int code : codes) {
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+            sleep(120);
+        }
+    }
+
+    static BufferedImage screen() {
+        return (BufferedImage) ((J2SEMutableImage) DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage()).getImage();
+    }
+
+    static Class<?> cls(String name) {
+        try {
+            return Class.forName(name, true, MIDletBridge.getCurrentMIDlet().getClass().getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Field field(Class<?> c, String name) throws NoSuchFieldException {
+        for (; c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** A field of an object, or a static field when target is a class name. */
+    static Object get(Object target, String name) {
+        try {
+            return target instanceof String ? field(cls((String) target), name).get(null)
+                    : field(target.getClass(), name).get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void set(Object target, String name, Object value) {
+        try {
+            if (target instanceof String) {
+                field(cls((String) target), name).set(null, value);
+            } else {
+                field(target.getClass(), name).set(target, value);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static int num(Object target, String name) {
+        return ((Number) get(target, name)).intValue();
+    }
+
+    /** Calls a method by name and argument count, on an object or a class named by a string. */
+    static Object call(Object target, String name, Object... args) {
+        Class<?> c = target instanceof String ? cls((String) target) : target.getClass();
+        for (; c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                    try {
+                        m.setAccessible(true);
+                        return m.invoke(target instanceof String ? null : target, args);
+                    } catch (ReflectiveOperationException e) {
+                        throw new AssertionError(e.getCause() != null ? e.getCause() : e);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no method " + name);
+    }
+
+    static boolean waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
