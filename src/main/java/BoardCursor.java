@@ -251,8 +251,8 @@ public final class BoardCursor {
 
         switch (extra) {
             case -7:
-                // Skipping gives back the prop 4 that useBoardProp took, in PropShop.counts[4]. The marker loop stops before the
-                // last slot, so that slot keeps its marker.
+                // Skipping gives back the prop 4 that useBoardProp took, in PropShop.counts[4]. The
+                // marker loop stops before the last slot, so that slot keeps its marker.
                 ++PropShop.counts[4];
                 byte j = board.handLen[0];
                 while (j < board.hands[0].length - 1) {

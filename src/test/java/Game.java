@@ -18,14 +18,73 @@ final class Game {
     private Game() {
     }
 
-    /** Starts the MIDlet once per JVM and waits for the main menu. */
-    static void start() {
-        if (MIDletBridge.getCurrentMIDlet() == null) {
-            Headless.main(new String[] { "--rms", "memory", "--device", "org/microemu/device/large/device.xml",
-                    System.getProperty("suite.jar") });
+    private static boolean launched;
+
+    /** Starts the MIDlet; once per JVM. */
+    static void launch() {
+        if (launched) {
+            return;
         }
+        launched = true;
+        Headless.main(new String[] { "--rms", "memory", "--device", "org/microemu/device/large/device.xml",
+                System.getProperty("suite.jar") });
+    }
+
+    /** Starts the MIDlet and waits for the main menu. */
+    static void start() {
+        launch();
         waitFor(() -> MIDletBridge.getCurrentMIDlet() != null && current() != null
                 && current().getClass().getName().equals("MenuCanvas") && num(current(), "state") == 0, 10000);
+    }
+
+    /** Starts a new game from the menu and waits for the hand-type shop. */
+    static Object table() {
+        start();
+        key(FIRE);
+        return shop();
+    }
+
+    /** Waits for the table's hand-type shop. */
+    static Object shop() {
+        waitFor(() -> current().getClass().getName().equals("MahjongCanvas") && get(current(), "menuBox") != null, 15000);
+        return current();
+    }
+
+    static int screenState() {
+        return num("MahjongCanvas", "screenState");
+    }
+
+    static Object bot() {
+        return get("MahjongCanvas", "sceneHost");
+    }
+
+    static int phase() {
+        return num(bot(), "phase");
+    }
+
+    /** Waits for the player's turn: his drawn tile in hand and the table waiting for a discard. */
+    static void playerTurn() {
+        waitFor(() -> screenState() == 0 && bot() != null && phase() == 0 && num("MahjongBot", "currentPlayer") == 0
+                && (Boolean) get(bot(), "inRound"), 60000);
+    }
+
+    /** Gives the player these 14 concealed tiles, with the counts to match. */
+    static void setHand(int... tiles) {
+        byte[] hand = (byte[]) ((Object[]) get(bot(), "hands"))[0];
+        byte[][] counts = ((byte[][][]) get(bot(), "tileCounts"))[0];
+        for (byte[] row : counts) {
+            java.util.Arrays.fill(row, (byte) 0);
+        }
+        for (int i = 0; i < tiles.length; i++) {
+            hand[i] = (byte) tiles[i];
+            counts[tiles[i] / 9][tiles[i] % 9]++;
+        }
+    }
+
+    /** Number of tiles a seat has discarded. */
+    static int discards(int seat) {
+        byte[] row = ((byte[][]) get(bot(), "discards"))[seat];
+        return row[row.length - 1];
     }
 
     static Object current() {
