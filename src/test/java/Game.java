@@ -62,14 +62,25 @@ final class Game {
         return num(bot(), "phase");
     }
 
-    /** Waits for the player's turn: his drawn tile in hand and the table waiting for a discard. */
+    /** Waits for the player's turn, passing on claims and going on past a hand's end. */
     static void playerTurn() {
-        waitFor(() -> screenState() == 0 && bot() != null && phase() == 0 && num("MahjongBot", "currentPlayer") == 0
-                && (Boolean) get(bot(), "inRound"), 60000);
+        waitFor(() -> {
+            if (screenState() == 0 && bot() != null && phase() == 4) {
+                key(num(bot(), "cursor") == 5 ? FIRE : LEFT);
+            } else if (screenState() == 11) {
+                key(FIRE);
+            } else if (screenState() == 15 && get(current(), "menuBox") != null) {
+                key(RIGHT_SOFT);
+            }
+            return screenState() == 0 && bot() != null && phase() == 0 && num("MahjongBot", "currentPlayer") == 0
+                    && (Boolean) get(bot(), "inRound");
+        }, 60000);
     }
 
-    /** Gives the player these 14 concealed tiles, with the counts to match. */
+    /** Gives the player these 14 concealed tiles and no melds, with the counts to match. */
     static void setHand(int... tiles) {
+        ((byte[]) get(bot(), "handLen"))[0] = 0;
+        java.util.Arrays.fill(((byte[][]) get(bot(), "meldTypes"))[0], (byte) 0);
         byte[] hand = (byte[]) ((Object[]) get(bot(), "hands"))[0];
         byte[][] counts = ((byte[][][]) get(bot(), "tileCounts"))[0];
         for (byte[] row : counts) {
@@ -176,7 +187,8 @@ final class Game {
             }
             sleep(20);
         }
-        throw new AssertionError("timed out");
+        throw new AssertionError("timed out " + (current() instanceof javax.microedition.lcdui.Canvas && bot() != null
+                ? "ss=" + screenState() + " phase=" + phase() + " seat=" + num("MahjongBot", "currentPlayer") : current()));
     }
 
     static void sleep(long millis) {
