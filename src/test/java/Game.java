@@ -62,27 +62,36 @@ final class Game {
         return num(bot(), "phase");
     }
 
-    /** Waits for the player's turn, passing on claims and going on past a hand's end. */
+    /**
+     * Waits for the player's turn, passing on claims and going on past a hand's end. The turn has
+     * begun once the discard hint has been looked for, which works on the hand's counts.
+     */
     static void playerTurn() {
         waitFor(() -> {
-            if (screenState() == 0 && bot() != null && phase() == 4) {
-                key(num(bot(), "cursor") == 5 ? FIRE : LEFT);
-            } else if (screenState() == 11) {
-                key(FIRE);
-            } else if (screenState() == 15 && get(current(), "menuBox") != null) {
-                key(RIGHT_SOFT);
-            }
+            goOn();
             return screenState() == 0 && bot() != null && phase() == 0 && num("MahjongBot", "currentPlayer") == 0
-                    && (Boolean) get(bot(), "inRound");
+                    && (Boolean) get(bot(), "inRound")
+                    && (((boolean[]) get(bot(), "declared"))[0] || !(Boolean) get(bot(), "canCheck"));
         }, 60000);
     }
 
-    /** Gives the player these 14 concealed tiles and no melds, with the counts to match. */
-    static void setHand(int... tiles) {
-        ((byte[]) get(bot(), "handLen"))[0] = 0;
-        java.util.Arrays.fill(((byte[][]) get(bot(), "meldTypes"))[0], (byte) 0);
-        byte[] hand = (byte[]) ((Object[]) get(bot(), "hands"))[0];
-        byte[][] counts = ((byte[][][]) get(bot(), "tileCounts"))[0];
+    /** Passes on an offered claim, closes the fan list and skips the shop. */
+    static void goOn() {
+        if (screenState() == 0 && bot() != null && phase() == 4) {
+            key(num(bot(), "cursor") == 5 ? FIRE : LEFT);
+        } else if (screenState() == 11) {
+            key(FIRE);
+        } else if (screenState() == 15 && get(current(), "menuBox") != null) {
+            key(RIGHT_SOFT);
+        }
+    }
+
+    /** Gives a seat these concealed tiles and no melds, with the counts to match. */
+    static void setHand(int seat, int... tiles) {
+        ((byte[]) get(bot(), "handLen"))[seat] = 0;
+        java.util.Arrays.fill(((byte[][]) get(bot(), "meldTypes"))[seat], (byte) 0);
+        byte[] hand = ((byte[][]) get(bot(), "hands"))[seat];
+        byte[][] counts = ((byte[][][]) get(bot(), "tileCounts"))[seat];
         for (byte[] row : counts) {
             java.util.Arrays.fill(row, (byte) 0);
         }
@@ -90,6 +99,23 @@ final class Game {
             hand[i] = (byte) tiles[i];
             counts[tiles[i] / 9][tiles[i] % 9]++;
         }
+    }
+
+    /**
+     * The player draws a complete hand and takes the win from the claim bar; the fan list opens.
+     * The screen states passed on the way are added to seen.
+     */
+    static void playerWins(java.util.Set<Integer> seen) {
+        playerTurn();
+        setHand(0, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 12);
+        set("MahjongBot", "currentTile", 12);
+        set(bot(), "phase", (byte) 12);
+        waitFor(() -> phase() == 4 && screenState() == 0, 5000);
+        key(FIRE);
+        waitFor(() -> {
+            seen.add(screenState());
+            return screenState() == 11;
+        }, 15000);
     }
 
     /** Number of tiles a seat has discarded. */

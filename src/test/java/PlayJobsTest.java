@@ -39,7 +39,7 @@ public class PlayJobsTest {
         Game.waitFor(() -> Game.discards(1) + Game.discards(2) + Game.discards(3) > theirs, 10000);
 
         Game.playerTurn();
-        Game.setHand(0, 0, 0, 0, 9, 9, 9, 9, 18, 19, 20, 27, 27, 30);
+        Game.setHand(0, 0, 0, 0, 0, 9, 9, 9, 9, 18, 19, 20, 27, 27, 30);
         Game.set(bot, "phase", (byte) 12);
         Game.waitFor(() -> Game.phase() == 4 && Game.screenState() == 0, 5000);
         byte[][] moves = (byte[][]) Game.get(bot, "moves");
@@ -62,7 +62,7 @@ public class PlayJobsTest {
     public void job10ReadyDiscardsDrawsByItself() {
         Game.playerTurn();
         Object bot = Game.bot();
-        Game.setHand(0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 27);
+        Game.setHand(0, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 27);
         Game.set(bot, "canCheck", true);
         Game.waitFor(() -> (Boolean) Game.get(bot, "awaitingDiscard"), 2000);
         Game.key('0');
