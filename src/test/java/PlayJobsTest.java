@@ -114,11 +114,13 @@ public class PlayJobsTest {
         return Game.get(options, "player") != null || seen.toString().contains("line");
     }
 
-    /** Job 25: after about 3 s of idling an NPC hurries the player, but not one in a coma. */
+    /** Job 25: idle animations; after about 3 s of idling an NPC hurries the player, but not one in a coma. */
     @Test
     public void job25IdleNpcHurriesPlayer() {
         Game.playerTurn();
         Object[] players = (Object[]) Game.get("MahjongCanvas", "players");
+        Game.waitFor(() -> Game.num(players[0], "state") == 5 || Game.num(players[1], "state") == 5
+                || Game.num(players[2], "state") == 5, 15000);
         Game.waitFor(() -> hurrying(players) != null, 8000);
         assertNotNull(Game.get(hurrying(players), "dialog"));
         for (Object npc : players) {
