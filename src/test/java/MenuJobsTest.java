@@ -37,6 +37,8 @@ public class MenuJobsTest {
         assertEquals(0xffffffff, Game.screen().getRGB(5, 5));
         Game.waitFor(() -> state() == 0, 5000);
         assertTrue(System.currentTimeMillis() - shown >= 2000);
+        Game.sleep(200);
+        assertTrue(Game.screen().getRGB(5, 5) != 0xffffffff);
         Game.key(Game.LEFT);
         assertEquals(5, Game.num(menu, "selectedIndex"));
         Game.key(Game.RIGHT, Game.RIGHT, Game.RIGHT);
