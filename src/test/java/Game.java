@@ -3,6 +3,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.DeviceFactory;
@@ -118,6 +119,17 @@ final class Game {
         }, 15000);
     }
 
+    /** On the player's turn, gives him a hand one tile from ready, and declares once the hint shows. */
+    static void declareReady() {
+        playerTurn();
+        Object bot = bot();
+        setHand(0, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 27);
+        set(bot, "canCheck", true);
+        waitFor(() -> (Boolean) get(bot, "awaitingDiscard"), 2000);
+        key('0');
+        waitFor(() -> phase() == 0, 2000);
+    }
+
     /** Number of tiles a seat has discarded. */
     static int discards(int seat) {
         byte[] row = ((byte[][]) get(bot(), "discards"))[seat];
@@ -130,8 +142,9 @@ final class Game {
 
     static void key(int... codes) {
         for (int code : codes) {
-            MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
-            MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+            DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+            display.keyPressed(code);
+            display.keyReleased(code);
             sleep(120);
         }
     }

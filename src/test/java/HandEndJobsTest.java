@@ -58,6 +58,10 @@ public class HandEndJobsTest {
         Game.key(Game.RIGHT_SOFT);
         Game.playerTurn();
         Object bot = Game.bot();
+        // The opponents, in a coma, cannot win before the wall runs out.
+        for (Object npc : (Object[]) Game.get("MahjongCanvas", "players")) {
+            Game.set(npc, "muted", (byte) 5);
+        }
         Game.set(bot, "wallPos", (short) (((byte[]) Game.get(bot, "wall")).length - 16));
         Game.key(Game.FIRE);
         Set<Integer> states = new HashSet<>();
@@ -108,7 +112,8 @@ public class HandEndJobsTest {
         Game.table();
         Game.key(Game.RIGHT_SOFT);
         Game.playerTurn();
-        // Seat 1 waits on the tile that the player is about to discard.
+        // Seat 1 plays sets and a pair, and waits on the tile that the player is about to discard.
+        ((byte[]) Game.get(Game.bot(), "playerKind"))[1] = 0;
         Game.setHand(1, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12);
         byte[] hand = ((byte[][]) Game.get(Game.bot(), "hands"))[0];
         hand[13] = 12;

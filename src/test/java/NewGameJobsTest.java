@@ -27,6 +27,7 @@ public class NewGameJobsTest {
         Game.key(Game.FIRE);
         Object menu = Game.current();
         assertEquals(11, Game.num(menu, "state"));
+        Object grid = Game.get(menu, "panel");
         Game.waitFor(() -> {
             byte[] states = (byte[]) Game.get("NpcGrid", "states");
             int revealed = 0;
@@ -35,7 +36,8 @@ public class NewGameJobsTest {
             }
             return revealed == 3;
         }, 5000);
-        picked = ((byte[]) Game.get(Game.get(menu, "panel"), "selected")).clone();
+        Game.waitFor(() -> (Boolean) Game.get(grid, "done"), 3000);
+        picked = ((byte[]) Game.get(grid, "selected")).clone();
         Object canvas = Game.shop();
         Object[] players = (Object[]) Game.get("MahjongCanvas", "players");
         assertArrayEquals(picked, new byte[] { (Byte) Game.get(players[0], "npcId"),

@@ -60,14 +60,8 @@ public class PlayJobsTest {
     /** Job 10: with the hint shown key 0 declares; the player's draws then go out by themselves. */
     @Test
     public void job10ReadyDiscardsDrawsByItself() {
-        Game.playerTurn();
-        Object bot = Game.bot();
-        Game.setHand(0, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 27);
-        Game.set(bot, "canCheck", true);
-        Game.waitFor(() -> (Boolean) Game.get(bot, "awaitingDiscard"), 2000);
-        Game.key('0');
-        assertTrue(((boolean[]) Game.get(bot, "declared"))[0]);
-        Game.waitFor(() -> Game.phase() == 0, 2000);
+        Game.declareReady();
+        assertTrue(((boolean[]) Game.get(Game.bot(), "declared"))[0]);
         int mine = Game.discards(0);
         Game.key(Game.FIRE);
         assertEquals(mine + 1, Game.discards(0));

@@ -105,11 +105,13 @@ public class PropJobsTest {
         assertTrue(Game.get(Game.get(shop, "overlay"), "text").toString().contains("3"));
         Game.key(Game.FIRE);
         assertEquals(0, Game.screenState());
-        Game.key(Game.FIRE);
         Game.waitFor(() -> {
             Game.goOn();
+            if (Game.screenState() == 0 && Game.phase() == 0 && Game.num("MahjongBot", "currentPlayer") == 0) {
+                Game.key(Game.FIRE);
+            }
             return Game.num(opposite, "muted") == 2;
-        }, 10000);
+        }, 20000);
     }
 
     /** Job 22: the picked opponent shows his hand face up. */

@@ -11,13 +11,8 @@ public class ReadyPropJobTest {
     public void job19ReadyPropSelfDrawsWin() {
         Game.table();
         Game.key(Game.RIGHT_SOFT);
-        Game.playerTurn();
+        Game.declareReady();
         Object bot = Game.bot();
-        Game.setHand(0, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 27);
-        Game.set(bot, "canCheck", true);
-        Game.waitFor(() -> (Boolean) Game.get(bot, "awaitingDiscard"), 2000);
-        Game.key('0');
-        Game.waitFor(() -> Game.phase() == 0, 2000);
         Game.key(Game.FIRE);
         // The opponents claim nothing, and the wall ahead holds none of the player's winning tiles.
         for (Object npc : (Object[]) Game.get("MahjongCanvas", "players")) {
