@@ -12,6 +12,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
+import org.microemu.device.DeviceFactory;
 
 /** Jobs 1 to 6: the logo, the main menu and its screens. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -21,7 +22,8 @@ public class MenuJobsTest {
     @BeforeClass
     public static void startGame() {
         Game.launch();
-        Game.waitFor(() -> Game.current() != null, 10000);
+        Game.waitFor(() -> Game.current() != null
+                && DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage() != null, 10000);
         menu = Game.current();
     }
 
