@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -115,13 +114,13 @@ public class PlayJobsTest {
         Object[] players = (Object[]) Game.get("MahjongCanvas", "players");
         Game.waitFor(() -> Game.num(players[0], "state") == 5 || Game.num(players[1], "state") == 5
                 || Game.num(players[2], "state") == 5, 15000);
-        Game.waitFor(() -> hurrying(players) != null, 8000);
-        assertNotNull(Game.get(hurrying(players), "dialog"));
+        Game.waitFor(() -> hurrying(players) != null && Game.get(hurrying(players), "dialog") != null, 8000);
         for (Object npc : players) {
             Game.set(npc, "muted", (byte) 3);
         }
         Game.waitFor(() -> hurrying(players) == null, 5000);
         Game.waitFor(() -> hurrying(players) != null, 8000);
+        Game.sleep(200);
         assertNull(Game.get(hurrying(players), "dialog"));
         for (Object npc : players) {
             Game.set(npc, "muted", (byte) 0);
