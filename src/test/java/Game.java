@@ -65,7 +65,8 @@ final class Game {
 
     /**
      * Waits for the player's turn, passing on claims and going on past a hand's end. The turn has
-     * begun once the discard hint has been looked for, which works on the hand's counts.
+     * begun once the discard hint has been looked for, which works on the hand's counts; the look
+     * starts when canCheck drops, so a few ticks more let it end.
      */
     static void playerTurn() {
         waitFor(() -> {
@@ -74,6 +75,7 @@ final class Game {
                     && (Boolean) get(bot(), "inRound")
                     && (((boolean[]) get(bot(), "declared"))[0] || !(Boolean) get(bot(), "canCheck"));
         }, 60000);
+        sleep(150);
     }
 
     /** Passes on an offered claim, closes the fan list and skips the shop. */
