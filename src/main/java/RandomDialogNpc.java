@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public final class RandomDialogNpc {
 
     /**
-     * Non-zero suppresses the dialogue bubble
+     * Draws left in a coma: non-zero suppresses the dialogue bubble and the seat's claims
      */
     public byte    muted;
     /**
