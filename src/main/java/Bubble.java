@@ -51,7 +51,7 @@ public final class Bubble {
         column = 0;
         while (index < length) {
             currentChar = text.charAt(index);
-            if (column + DialogText.font.charWidth(currentChar) + 1 > width) {
+            if (column + DialogText.font.charWidth(currentChar) + 2 > width) {
                 column = 0;
                 rowY += lineHeight;
             }

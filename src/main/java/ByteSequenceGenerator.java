@@ -528,9 +528,8 @@ public final class ByteSequenceGenerator
 
         for (int i = 0; i < last; i++)
         {
-            // mi runs from left to right-i-1, so slot right-i is always swapped with a different,
-            // earlier slot.
-            mi = Math.abs(MahjongBot.random.nextInt()) % (last - i);
+            // mi runs from left to right-i, so slot right-i may also keep its own byte.
+            mi = Math.abs(MahjongBot.random.nextInt()) % (last - i + 1);
             mi += left;
             temp = byteString[mi];
             byteString[mi] = byteString[right - i];

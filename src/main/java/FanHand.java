@@ -906,7 +906,7 @@ public final class FanHand {
     }
 
     private byte checkFourRuns() {
-        if (this.tileIds[1] == this.tileIds[4] && this.tileIds[4] == this.tileIds[7] && this.tileIds[7] == this.tileIds[11] && (this.tileFlags[1] == 4 || this.tileFlags[1] == 5) && (this.tileFlags[4] == 4 || this.tileFlags[4] == 5) && (this.tileFlags[7] == 4 || this.tileFlags[7] == 5) && (this.tileFlags[11] == 4 || this.tileFlags[11] == 5)) {
+        if (this.tileIds[1] == this.tileIds[4] && this.tileIds[4] == this.tileIds[7] && this.tileIds[7] == this.tileIds[10] && (this.tileFlags[1] == 4 || this.tileFlags[1] == 5) && (this.tileFlags[4] == 4 || this.tileFlags[4] == 5) && (this.tileFlags[7] == 4 || this.tileFlags[7] == 5) && (this.tileFlags[10] == 4 || this.tileFlags[10] == 5)) {
             // kongBonus holds back code 69 in checkDoubleRun, and fourRunsFlag holds back
             // checkFourOfKind.
             this.kongBonus = true;
@@ -993,9 +993,9 @@ public final class FanHand {
     private byte checkSmallSuit() {
         if (this.lastTile / 9 > 2) {
             return 0;
-        } else if (this.lastTile % 9 % 2 != 0) {
+        } else if (this.lastTile % 9 % 2 == 0) {
             return 0;
-        } else if (this.groupCounts[0][0] + this.groupCounts[0][1] + this.groupCounts[0][2] + this.groupCounts[0][3] + this.groupCounts[1][0] + this.groupCounts[1][1] + this.groupCounts[1][2] + this.groupCounts[1][3] + this.groupCounts[2][0] + this.groupCounts[2][1] + this.groupCounts[2][2] + this.groupCounts[2][3] == 4 && this.tileIds[1] / 2 != 0 && this.tileIds[4] / 2 != 0 && this.tileIds[7] / 2 != 0 && this.tileIds[11] / 2 != 0) {
+        } else if (this.groupCounts[0][0] + this.groupCounts[0][1] + this.groupCounts[0][2] + this.groupCounts[0][3] + this.groupCounts[1][0] + this.groupCounts[1][1] + this.groupCounts[1][2] + this.groupCounts[1][3] + this.groupCounts[2][0] + this.groupCounts[2][1] + this.groupCounts[2][2] + this.groupCounts[2][3] == 4 && this.tileIds[1] % 9 % 2 != 0 && this.tileIds[4] % 9 % 2 != 0 && this.tileIds[7] % 9 % 2 != 0 && this.tileIds[10] % 9 % 2 != 0) {
             this.fullFlag = true;
             this.simplesFlag = true;
             return 21;
@@ -1406,6 +1406,7 @@ public final class FanHand {
                     if (!this.windFlag) {
                         return 70;
                     }
+                    break;
                 case 3:
                     return 41;
                 default:

@@ -2368,6 +2368,8 @@ public final class MahjongBot {
     this.scores[0][0] = 0;
     this.scores[0][1] = 0;
     this.scores[0][2] = 0;
+    // A kan on a discard is an open kan: own-turn kan slots from an earlier draw no longer apply.
+    this.options = null;
     ++this.tileCounts[0][suit][rank];
     if (this.ronFlags[0]) {
       if (this.checkWin(0) == 4) {

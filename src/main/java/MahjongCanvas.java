@@ -1104,7 +1104,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                     break;
                 case 2:
                     handleHashKey(keyCode);
-                    break;
+                    return;
                 case 6:
                     if (menu != null) {
                         menu.handleKey(-100, keyCode);
@@ -1485,10 +1485,13 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 6:
-                        if (menu != null) {
-                            menu.update();
-                            if (menu.exitRequested) {
-                                menu.releaseImages();
+                        // The key thread may drop menu at any moment, so this pass keeps its own
+                        // reference.
+                        PropShop shown = menu;
+                        if (shown != null) {
+                            shown.update();
+                            if (shown.exitRequested) {
+                                shown.releaseImages();
                                 menu = null;
                                 System.gc();
                             }

@@ -172,6 +172,14 @@ public final class RecordStoreHelper {
 		System.out.println();
 		try{
 			rs=RecordStore.openRecordStore(name, true);
+			// A store holding another number of values is made anew, so no stale value stays
+			// behind and none is missing.
+			if(rs.getNumRecords()!=0 && rs.getNumRecords()!=data.length)
+			{
+				rs.closeRecordStore();
+				RecordStore.deleteRecordStore(name);
+				rs=RecordStore.openRecordStore(name, true);
+			}
 			// A store that was just created has no records, so addRecord hands out IDs 1, 2, 3 in
 			// order. That is the same numbering the overwrite branch and loadIntArray use.
 			if(rs.getNumRecords()==0)
@@ -188,9 +196,7 @@ public final class RecordStoreHelper {
 				for(int i=0;i<data.length;i++)
 				{
 					byte[] value=(String.valueOf(data[i])).getBytes();
-					// Overwriting assumes records 1..data.length already exist. If the array is
-					// longer than what was first stored, setRecord throws, the catch below prints
-					// it, and the remaining values are not written.
+					// Records 1..data.length exist here, since the store holds as many values.
 					rs.setRecord(i+1, value, 0,value.length);
 				}
 			}

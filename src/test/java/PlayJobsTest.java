@@ -35,7 +35,8 @@ public class PlayJobsTest {
         int theirs = Game.discards(1) + Game.discards(2) + Game.discards(3);
         Game.key(Game.FIRE);
         assertEquals(mine + 1, Game.discards(0));
-        Game.waitFor(() -> Game.discards(1) + Game.discards(2) + Game.discards(3) > theirs, 10000);
+        // A seat may also win before any of them discards.
+        Game.waitFor(() -> Game.discards(1) + Game.discards(2) + Game.discards(3) > theirs || Game.phase() == 10, 10000);
 
         Game.playerTurn();
         Game.setHand(0, 0, 0, 0, 0, 9, 9, 9, 9, 18, 19, 20, 27, 27, 30);
@@ -54,6 +55,30 @@ public class PlayJobsTest {
         Game.key(Game.RIGHT, Game.FIRE);
         Game.waitFor(() -> ((byte[]) Game.get(bot, "handLen"))[0] == 3, 3000);
         assertEquals(9, ((byte[][]) Game.get(bot, "hands"))[0][1]);
+
+        // A kan passed on his own turn leaves nothing behind for a kan on seat 1's discard.
+        Game.playerTurn();
+        Game.setHand(0, 0, 0, 0, 0, 9, 9, 9, 18, 19, 20, 27, 27, 30, 31);
+        Game.set(bot, "phase", (byte) 12);
+        Game.waitFor(() -> Game.phase() == 4 && Game.screenState() == 0, 5000);
+        Game.key(Game.RIGHT, Game.FIRE);
+        Game.waitFor(() -> Game.phase() == 0, 2000);
+        // The discard is a tile that no other seat holds, so none of them can claim it first.
+        byte[][][] counts = (byte[][][]) Game.get(bot, "tileCounts");
+        int free = 0;
+        while (counts[1][free / 9][free % 9] + counts[2][free / 9][free % 9] + counts[3][free / 9][free % 9] != 0) {
+            free++;
+        }
+        Game.setHand(0, free, free, free, 27, 27, 28, 28, 29, 30, 31, 32, 33, 33);
+        Game.set("MahjongBot", "currentTile", free);
+        Game.set("MahjongBot", "currentPlayer", (byte) 1);
+        Game.set(bot, "phase", (byte) 3);
+        Game.waitFor(() -> Game.phase() == 4 && Game.screenState() == 0, 5000);
+        Game.key(Game.RIGHT);
+        assertEquals(2, Game.num(bot, "cursor"));
+        Game.key(Game.FIRE);
+        Game.waitFor(() -> ((byte[]) Game.get(bot, "handLen"))[0] == 3, 3000);
+        assertEquals(free, ((byte[][]) Game.get(bot, "hands"))[0][1]);
     }
 
     /** Job 10: with the hint shown key 0 declares; the player's draws then go out by themselves. */

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -63,31 +64,51 @@ public class RulesTest {
         assertEquals(4, ((byte[]) Game.call(bot, "evaluateTile", 1, 1, 3, true))[0]);
     }
 
-    private static Object fans(int winTile, boolean selfDraw, int... tiles) throws ReflectiveOperationException {
+    /** The first melds tiles are melded runs, flagged on their middle slots; the rest are concealed. */
+    private static Object fans(int winTile, boolean selfDraw, int melds, int... tiles) throws ReflectiveOperationException {
         byte[][] counts = { new byte[9], new byte[9], new byte[9], new byte[7] };
         byte[] hand = new byte[14];
+        byte[] flags = new byte[14];
         for (int i = 0; i < tiles.length; i++) {
             hand[i] = (byte) tiles[i];
-            counts[tiles[i] / 9][tiles[i] % 9]++;
+            if (i >= melds) {
+                counts[tiles[i] / 9][tiles[i] % 9]++;
+            } else if (i % 3 == 1) {
+                flags[i] = 1;
+            }
         }
         Game.set("MahjongBot", "currentPlayer", (byte) 0);
-        return create("FanHand", counts, hand, new byte[14], selfDraw, (byte) 0, winTile, Game.current());
+        return create("FanHand", counts, hand, flags, selfDraw, (byte) melds, winTile, Game.current());
+    }
+
+    private static String fanText(int melds, int... tiles) throws ReflectiveOperationException {
+        return Game.get(fans(tiles[tiles.length - 1], false, melds, tiles), "text").toString();
     }
 
     @Test
     public void fanListsAndPaymentToZero() throws ReflectiveOperationException {
         int[] coins = (int[]) Game.get("MahjongCanvas", "coins");
         System.arraycopy(new int[] { 100, 30, 10000, 10000 }, 0, coins, 0, 4);
-        Object straight = fans(12, true, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 12);
+        Object straight = fans(12, true, 0, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 12);
         int total = Game.num(straight, "scoreSum");
         assertTrue(Game.get(straight, "text").toString().contains("\u6e05\u9f99\t16"));
         assertArrayEquals(new int[] { 100 + 30 + 2 * 10 * total, 0, 10000 - 10 * total, 10000 - 10 * total },
                 (int[]) Game.get(straight, "points"));
-        Object pairs = fans(30, false, 0, 0, 2, 2, 4, 4, 10, 10, 12, 12, 20, 20, 30, 30);
+        Object pairs = fans(30, false, 0, 0, 0, 2, 2, 4, 4, 10, 10, 12, 12, 20, 20, 30, 30);
         assertTrue(Game.get(pairs, "text").toString().contains("\u4e03\u5bf9\t24"));
-        Object orphans = fans(33, false, 0, 8, 9, 17, 18, 26, 27, 28, 29, 30, 31, 32, 33, 33);
+        Object orphans = fans(33, false, 0, 0, 8, 9, 17, 18, 26, 27, 28, 29, 30, 31, 32, 33, 33);
         assertTrue(Game.get(orphans, "text").toString().contains("\u5341\u4e09\u5e7a\t88"));
         System.arraycopy(new int[] { 1200, 10000, 10000, 10000 }, 0, coins, 0, 4);
+    }
+
+    @Test
+    public void fansOfRunsAndEvenTriplets() throws ReflectiveOperationException {
+        assertTrue(fanText(12, 0, 1, 2, 0, 1, 2, 0, 1, 2, 0, 1, 2, 5, 5).contains("\u4e00\u8272\u56db\u540c\u987a\t48"));
+        String doubleDragon = fanText(0, 9, 10, 11, 15, 16, 17, 18, 19, 20, 24, 25, 26, 4, 4);
+        assertTrue(doubleDragon.contains("\u4e09\u8272\u53cc\u9f99\u4f1a\t16"));
+        assertFalse(doubleDragon.contains("\u4e09\u8272\u4e09\u540c\u987a"));
+        assertTrue(fanText(0, 1, 1, 1, 3, 3, 3, 10, 10, 10, 21, 21, 21, 5, 5).contains("\u5168\u53cc\u523b\t24"));
+        assertFalse(fanText(0, 2, 2, 2, 4, 4, 4, 11, 11, 11, 20, 20, 20, 6, 6).contains("\u5168\u53cc\u523b"));
     }
 
     @Test
@@ -122,6 +143,11 @@ public class RulesTest {
         for (int i = 0; i < 12; i++) {
             assertTrue(orphans[i] >= 27 || orphans[i] % 9 == 0 || orphans[i] % 9 == 8);
         }
+        boolean stayed = false;
+        for (int i = 0; i < 40 && !stayed; i++) {
+            stayed = ((byte[]) Game.call("ByteSequenceGenerator", "shuffleRange", new byte[] { 0, 1 }, 0, 1))[0] == 0;
+        }
+        assertTrue("a shuffle may leave a tile in place", stayed);
     }
 
     @Test
@@ -129,6 +155,8 @@ public class RulesTest {
         assertNull(Game.call("RecordStoreHelper", "loadIntArray", "neverSaved"));
         Game.call("RecordStoreHelper", "saveIntArray", "rulesTest", new int[] { 169, -5, 0 });
         assertArrayEquals(new int[] { 169, -5, 0 }, (int[]) Game.call("RecordStoreHelper", "loadIntArray", "rulesTest"));
+        Game.call("RecordStoreHelper", "saveIntArray", "rulesTest", new int[] { 7 });
+        assertArrayEquals(new int[] { 7 }, (int[]) Game.call("RecordStoreHelper", "loadIntArray", "rulesTest"));
     }
 
     @Test
