@@ -53,12 +53,12 @@ public final class FanHand {
      * an overlapping fan, so reordering the checks changes which fans are awarded.
      */
     public boolean limitHand;
-    public boolean kongBonus;
+    public boolean pureDoubleRunFlag;
     public boolean pungFlag;
-    public boolean extraFlag;
-    public boolean pairFlag;
-    public boolean windFlag;
-    public boolean fullFlag;
+    public boolean shiftedPungsFlag;
+    public boolean threeWindPungsFlag;
+    public boolean mixedDoubleRunFlag;
+    public boolean allPungsFlag;
     private boolean jadeFlag;
     public boolean sevenPairsFlag;
     public boolean concealedPungsFlag;
@@ -300,7 +300,7 @@ public final class FanHand {
     }
 
     /**
-     * Each nonzero code must have a tileName entry, because tileName returns null outside 1..81.
+     * Each nonzero code must have a fanName entry, because fanName returns null outside 1..81.
      * The loop stops at the first 0, so the used codes must come before any zero.
      */
     private StringBuffer buildScoreText(byte[] fans) {
@@ -308,7 +308,7 @@ public final class FanHand {
 // 将牌型依次转换为文字描述，并累计番数
         for (byte i = 0; i < fans.length && fans[i] != 0; i++) {
 // 每个条目包含名称、番数，通过控制字符(9/10)进行分隔
-            String entry = tileName(fans[i]);
+            String entry = fanName(fans[i]);
             // Each entry has the form name, tab, value, newline. For "七对\t24\n" the text between
             // the last tab and the last newline is "24", which adds 24 to scoreSum.
             int start = entry.lastIndexOf(9) + 1;
@@ -615,17 +615,17 @@ public final class FanHand {
         }
     }
 
-    private byte checkHonorQuad() {
+    private byte checkBigFourWinds() {
         if (this.groupCounts[3][0] + this.groupCounts[3][1] + this.groupCounts[3][2] + this.groupCounts[3][3] == 4) {
-            this.pairFlag = true;
-            this.fullFlag = true;
+            this.threeWindPungsFlag = true;
+            this.allPungsFlag = true;
             return 1;
         } else {
             return 0;
         }
     }
 
-    private byte checkHonorTriple() {
+    private byte checkBigThreeDragons() {
         if (this.groupCounts[4][0] + this.groupCounts[4][1] + this.groupCounts[4][2] + this.groupCounts[4][3] == 3) {
             this.dragonPungsFlag = true;
             return 2;
@@ -634,7 +634,7 @@ public final class FanHand {
         }
     }
 
-    private byte checkSpecialTriplets() {
+    private byte checkAllGreen() {
         // The pair must be suit 2 at index 1, 2, 3, 5 or 7, or ID 32. The four groups are counted
         // from suit-2 runs filed at 2 and suit-2 triplets at those indices. If that gives fewer
         // than 4, dragon triplets at group-4 index 1 (ID 32) are added.
@@ -697,7 +697,7 @@ public final class FanHand {
         return 0;
     }
 
-    private byte checkTripleCount() {
+    private byte checkKongs() {
         // Adds up kinds 2 and 3 over all groups. A total of 3 gives code 17 and a total of 4 gives
         // code 5.
         switch(this.groupCounts[0][2] + this.groupCounts[0][3] + this.groupCounts[1][2] + this.groupCounts[1][3] + this.groupCounts[2][2] + this.groupCounts[2][3] + this.groupCounts[3][2] + this.groupCounts[3][3] + this.groupCounts[4][2] + this.groupCounts[4][3]) {
@@ -820,7 +820,7 @@ public final class FanHand {
      * The pair must be a suit tile at index 0 or 8. Every group's middle tile must also be a suit
      * tile at index 0 or 8, with a flag from 0 to 3. Any honor group or run gives 0.
      */
-    private byte checkEdgeRun() {
+    private byte checkAllTerminals() {
         int index = this.lastTile % 9;
         if (this.lastTile / 9 < 3 && (index == 0 || index == 8)) {
             for (byte i = 1; i < this.tileFlags.length - 2; i += 3) {
@@ -844,24 +844,24 @@ public final class FanHand {
                 }
             }
 
-            this.fullFlag = true;
+            this.allPungsFlag = true;
             this.noHonorsFlag = true;
             return 8;
         }
         return 0;
     }
 
-    private byte checkSmallDragons() {
+    private byte checkLittleFourWinds() {
         // Three wind groups with a wind pair, where index < 4 means ID 27..30.
         if (this.groupCounts[3][0] + this.groupCounts[3][1] + this.groupCounts[3][2] + this.groupCounts[3][3] == 3 && this.lastTile / 9 == 3 && this.lastTile % 9 < 4) {
-            this.pairFlag = true;
+            this.threeWindPungsFlag = true;
             return 9;
         } else {
             return 0;
         }
     }
 
-    private byte checkBigDragons() {
+    private byte checkLittleThreeDragons() {
         // Two dragon groups with a dragon pair.
         if (this.groupCounts[4][0] + this.groupCounts[4][1] + this.groupCounts[4][2] + this.groupCounts[4][3] == 2 && this.lastTile / 9 == 3 && this.lastTile % 9 > 3) {
             this.dragonPungsFlag = true;
@@ -871,28 +871,28 @@ public final class FanHand {
         }
     }
 
-    private byte checkLargeDragonSet() {
+    private byte checkAllHonors() {
         if (this.groupCounts[3][0] + this.groupCounts[3][1] + this.groupCounts[3][2] + this.groupCounts[3][3] + this.groupCounts[4][0] + this.groupCounts[4][1] + this.groupCounts[4][2] + this.groupCounts[4][3] == 4 && this.lastTile / 9 == 3) {
-            this.fullFlag = true;
+            this.allPungsFlag = true;
             return 11;
         } else {
             return 0;
         }
     }
 
-    private byte checkFlowerPair() {
+    private byte checkFourConcealedPungs() {
         // Adds up kinds 1 and 3 over all groups. This sets concealedPungsFlag, which later keeps
-        // checkWinds from returning 62.
+        // checkConcealedOrMelded from returning 62.
         if (this.groupCounts[0][1] + this.groupCounts[0][3] + this.groupCounts[1][1] + this.groupCounts[1][3] + this.groupCounts[2][1] + this.groupCounts[2][3] + this.groupCounts[3][1] + this.groupCounts[3][3] + this.groupCounts[4][1] + this.groupCounts[4][3] == 4) {
             this.concealedPungsFlag = true;
-            this.fullFlag = true;
+            this.allPungsFlag = true;
             return 12;
         } else {
             return 0;
         }
     }
 
-    private byte checkSmallCenter() {
+    private byte checkPureTerminalChows() {
         for (byte suit = 0; suit < 3; suit++) {
             // In one suit, two runs filed at 1 and two at 7, with the pair on index 4 of the same
             // suit.
@@ -907,9 +907,9 @@ public final class FanHand {
 
     private byte checkFourRuns() {
         if (this.tileIds[1] == this.tileIds[4] && this.tileIds[4] == this.tileIds[7] && this.tileIds[7] == this.tileIds[10] && (this.tileFlags[1] == 4 || this.tileFlags[1] == 5) && (this.tileFlags[4] == 4 || this.tileFlags[4] == 5) && (this.tileFlags[7] == 4 || this.tileFlags[7] == 5) && (this.tileFlags[10] == 4 || this.tileFlags[10] == 5)) {
-            // kongBonus holds back code 69 in checkDoubleRun, and fourRunsFlag holds back
+            // pureDoubleRunFlag holds back code 69 in checkSameRuns, and fourRunsFlag holds back
             // checkFourOfKind.
-            this.kongBonus = true;
+            this.pureDoubleRunFlag = true;
             this.fourRunsFlag = true;
             return 14;
         } else {
@@ -917,11 +917,11 @@ public final class FanHand {
         }
     }
 
-    private static byte checkNone1() {
+    private static byte checkReserved15() {
         return 0;
     }
 
-    private byte checkMixedRuns() {
+    private byte checkFourShiftedRuns() {
         for (byte suit = 0; suit < 3; suit++) {
             // Each required position must hold exactly 1 in kind 4 or kind 5.
             if (this.groupCounts[suit][4] + this.groupCounts[suit][5] == 4) {
@@ -948,8 +948,8 @@ public final class FanHand {
         return 0;
     }
 
-    private byte checkOutsideRuns() {
-        // Like checkEdgeRun, except that an honor pair is also accepted. Every group must still be
+    private byte checkTerminalsAndHonors() {
+        // Like checkAllTerminals, except that an honor pair is also accepted. Every group must still be
         // a suit triplet on index 0 or 8.
         if (this.lastTile / 9 < 3) {
             switch(this.lastTile % 9) {
@@ -982,21 +982,21 @@ public final class FanHand {
             }
         }
 
-        this.fullFlag = true;
+        this.allPungsFlag = true;
         return 18;
     }
 
-    private static byte checkRes() {
+    private static byte checkReserved20() {
         return 0;
     }
 
-    private byte checkSmallSuit() {
+    private byte checkAllEvenPungs() {
         if (this.lastTile / 9 > 2) {
             return 0;
         } else if (this.lastTile % 9 % 2 == 0) {
             return 0;
         } else if (this.groupCounts[0][0] + this.groupCounts[0][1] + this.groupCounts[0][2] + this.groupCounts[0][3] + this.groupCounts[1][0] + this.groupCounts[1][1] + this.groupCounts[1][2] + this.groupCounts[1][3] + this.groupCounts[2][0] + this.groupCounts[2][1] + this.groupCounts[2][2] + this.groupCounts[2][3] == 4 && this.tileIds[1] % 9 % 2 != 0 && this.tileIds[4] % 9 % 2 != 0 && this.tileIds[7] % 9 % 2 != 0 && this.tileIds[10] % 9 % 2 != 0) {
-            this.fullFlag = true;
+            this.allPungsFlag = true;
             this.simplesFlag = true;
             return 21;
         } else {
@@ -1004,7 +1004,7 @@ public final class FanHand {
         }
     }
 
-    private byte checkRoundTriplet() {
+    private byte checkFullFlush() {
         if (this.limitHand) {
             return 0;
         } else {
@@ -1020,22 +1020,22 @@ public final class FanHand {
         }
     }
 
-    private byte checkDoubleRun() {
+    private byte checkSameRuns() {
 // 同花色同起点的顺子：三组为一色三同顺，两组为一般高
         for (byte suit = 0; suit < 3; suit++) {
-            // Runs with the same filed index in one suit: 3 give code 23, which sets extraFlag and
-            // so holds back checkSameRun. 2 give code 69 unless kongBonus is set.
+            // Runs with the same filed index in one suit: 3 give code 23, which sets shiftedPungsFlag and
+            // so holds back checkShiftedPungs. 2 give code 69 unless pureDoubleRunFlag is set.
             if (this.groupCounts[suit][4] + this.groupCounts[suit][5] > 1) {
                 for (byte index = 0; index < this.suitStats[suit][5].length; index++) {
                     switch(this.suitStats[suit][4][index] + this.suitStats[suit][5][index]) {
                         case 3:
                             if (!this.pungFlag) {
-                                this.extraFlag = true;
+                                this.shiftedPungsFlag = true;
                                 return 23;
                             }
                             // 不计一色三同顺时按两组继续判断
                         case 2:
-                            if (!this.kongBonus) {
+                            if (!this.pureDoubleRunFlag) {
                                 return 69;
                             }
                             break;
@@ -1049,8 +1049,8 @@ public final class FanHand {
         return 0;
     }
 
-    private byte checkSameRun() {
-        if (this.extraFlag) {
+    private byte checkShiftedPungs() {
+        if (this.shiftedPungsFlag) {
             return 0;
         } else {
             for (byte suit = 0; suit < 3; suit++) {
@@ -1069,7 +1069,7 @@ public final class FanHand {
         }
     }
 
-    private byte checkWholeSuitSum() {
+    private byte checkUpperMiddleLower() {
         if (this.lastTile / 9 < 3) {
             byte count = 0;
             // The pair's index picks a band: 0..2, 3..5 or 6..8. The count takes triplets inside
@@ -1139,7 +1139,7 @@ public final class FanHand {
         return 0;
     }
 
-    private byte checkMiddleSum() {
+    private byte checkAboveOrBelowFive() {
         byte count = 0;
         if (this.lastTile / 9 < 3) {
             // Bands are 0..3 and 5..8. Runs filed at 1 or 2 (covering 0..2 and 1..3) fit the low
@@ -1194,7 +1194,7 @@ public final class FanHand {
         return 0;
     }
 
-    private byte checkSuitRuns() {
+    private byte checkPureStraight() {
         for (byte suit = 0; suit < 3; suit++) {
             // Runs filed at 1, 4 and 7 in one suit together cover indices 0..8.
             if (this.groupCounts[suit][4] + this.groupCounts[suit][5] >= 3 && (this.suitStats[suit][4][1] != 0 || this.suitStats[suit][5][1] != 0) && (this.suitStats[suit][4][4] != 0 || this.suitStats[suit][5][4] != 0) && (this.suitStats[suit][4][7] != 0 || this.suitStats[suit][5][7] != 0)) {
@@ -1205,19 +1205,19 @@ public final class FanHand {
         return 0;
     }
 
-    private byte checkCenterWinds() {
+    private byte checkThreeSuitTerminalChows() {
         int suit = this.lastTile / 9;
         int index = this.lastTile % 9;
         // The pair is index 4 of one suit, and each of the other two suits has runs filed at 1 and
-        // 7. The four flags set here hold back checkEdgeSeq, checkNoKong and checkGreenSet, and
-        // change the result of checkTripleSequence.
+        // 7. The four flags set here hold back checkTwoTerminalChows, checkNoHonors and checkAllChows, and
+        // change the result of checkMixedSameRuns.
         if (suit < 3 && index == 4) {
             switch(suit) {
                 case 0:
                     if ((this.suitStats[1][4][1] == 1 || this.suitStats[1][5][1] == 1) && (this.suitStats[1][4][7] == 1 || this.suitStats[1][5][7] == 1) && (this.suitStats[2][4][1] == 1 || this.suitStats[2][5][1] == 1) && (this.suitStats[2][4][7] == 1 || this.suitStats[2][5][7] == 1)) {
                         this.oldYoungFlag = true;
                         this.noHonorsFlag = true;
-                        this.windFlag = true;
+                        this.mixedDoubleRunFlag = true;
                         this.threeSuitDragonFlag = true;
                         return 29;
                     }
@@ -1226,7 +1226,7 @@ public final class FanHand {
                     if ((this.suitStats[0][4][1] == 1 || this.suitStats[0][5][1] == 1) && (this.suitStats[0][4][7] == 1 || this.suitStats[0][5][7] == 1) && (this.suitStats[2][4][1] == 1 || this.suitStats[2][5][1] == 1) && (this.suitStats[2][4][7] == 1 || this.suitStats[2][5][7] == 1)) {
                         this.oldYoungFlag = true;
                         this.noHonorsFlag = true;
-                        this.windFlag = true;
+                        this.mixedDoubleRunFlag = true;
                         this.threeSuitDragonFlag = true;
                         return 29;
                     }
@@ -1235,7 +1235,7 @@ public final class FanHand {
                     if ((this.suitStats[0][4][1] == 1 || this.suitStats[0][5][1] == 1) && (this.suitStats[0][4][7] == 1 || this.suitStats[0][5][7] == 1) && (this.suitStats[1][4][1] == 1 || this.suitStats[1][5][1] == 1) && (this.suitStats[1][4][7] == 1 || this.suitStats[1][5][7] == 1)) {
                         this.oldYoungFlag = true;
                         this.noHonorsFlag = true;
-                        this.windFlag = true;
+                        this.mixedDoubleRunFlag = true;
                         this.threeSuitDragonFlag = true;
                         return 29;
                     }
@@ -1248,11 +1248,11 @@ public final class FanHand {
         return 0;
     }
 
-    private static byte checkReserved() {
+    private static byte checkReserved30() {
         return 0;
     }
 
-    private byte checkMiddleTriplet() {
+    private byte checkAllFives() {
         byte count = 0;
         // Runs filed at 3, 4 or 5 cover 2..4, 3..5 and 4..6, and each of them contains index 4.
         if (this.lastTile / 9 < 3 && this.lastTile % 9 == 4) {
@@ -1280,7 +1280,7 @@ public final class FanHand {
         return 0;
     }
 
-    private byte checkColumnTriplets() {
+    private byte checkSamePungs() {
         // Returns at the lowest index that holds 2 or 3 suit triplets. A pair of triplets at index
         // 0 therefore wins over three at index 5.
         for (byte index = 0; index < 9; index++) {
@@ -1302,7 +1302,7 @@ public final class FanHand {
         return 0;
     }
 
-    private byte checkFlowerRun() {
+    private byte checkConcealedPungs() {
         switch(this.groupCounts[0][1] + this.groupCounts[0][3] + this.groupCounts[1][1] + this.groupCounts[1][3] + this.groupCounts[2][1] + this.groupCounts[2][3] + this.groupCounts[3][1] + this.groupCounts[3][3] + this.groupCounts[4][1] + this.groupCounts[4][3]) {
             case 2:
                 return 66;
@@ -1313,26 +1313,26 @@ public final class FanHand {
         }
     }
 
-    private static byte checkReserved2() {
+    private static byte checkReserved34() {
         return 0;
     }
 
-    private static byte checkReserved3() {
+    private static byte checkReserved35() {
         return 0;
     }
 
     /**
-     * Skipped when checkHonorQuad or checkSmallDragons has set pairFlag.
+     * Skipped when checkBigFourWinds or checkLittleFourWinds has set threeWindPungsFlag.
      */
-    private byte checkNoOpen() {
-        if (!this.pairFlag && this.groupCounts[3][0] + this.groupCounts[3][1] + this.groupCounts[3][2] + this.groupCounts[3][3] == 3) {
+    private byte checkThreeWindPungs() {
+        if (!this.threeWindPungsFlag && this.groupCounts[3][0] + this.groupCounts[3][1] + this.groupCounts[3][2] + this.groupCounts[3][3] == 3) {
             return 38;
         } else {
             return 0;
         }
     }
 
-    private byte checkFlowerCross() {
+    private byte checkMixedStraight() {
         // 每个花色恰有一组顺子
         byte runs = 0;
         for (byte suit = 0; suit < 3; suit++) {
@@ -1386,13 +1386,13 @@ public final class FanHand {
         return 0;
     }
 
-    private static byte checkReserved4() {
+    private static byte checkReserved40() {
         return 0;
     }
 
-    private byte checkTripleSequence() {
+    private byte checkMixedSameRuns() {
         // Filed indices 1..7 are scanned from the lowest. The first index with runs in three suits
-        // gives 41, and one with runs in two suits gives 70 when windFlag is clear.
+        // gives 41, and one with runs in two suits gives 70 when mixedDoubleRunFlag is clear.
         for (byte index = 1; index < 8; index++) {
             byte suits = 0;
             for (byte suit = 0; suit < 3; suit++) {
@@ -1403,7 +1403,7 @@ public final class FanHand {
 
             switch(suits) {
                 case 2:
-                    if (!this.windFlag) {
+                    if (!this.mixedDoubleRunFlag) {
                         return 70;
                     }
                     break;
@@ -1417,30 +1417,30 @@ public final class FanHand {
         return 0;
     }
 
-    private static byte checkReserved5() {
+    private static byte checkReserved42() {
         return 0;
     }
 
-    private static byte checkReserved6() {
+    private static byte checkReserved44() {
         return 0;
     }
 
-    private static byte checkReserved7() {
+    private static byte checkReserved45() {
         return 0;
     }
 
-    private static byte checkReserved8() {
+    private static byte checkReserved46() {
         return 0;
     }
 
-    private static byte checkReserved9() {
+    private static byte checkReserved47() {
         return 0;
     }
 
-    private byte checkAllPairsAlt() {
-        // Only suit groups of kinds 0 and 2 are counted. This check is skipped once fullFlag is
+    private byte checkAllPungs() {
+        // Only suit groups of kinds 0 and 2 are counted. This check is skipped once allPungsFlag is
         // set.
-        if (!this.fullFlag && this.groupCounts[0][0] + this.groupCounts[0][2] + this.groupCounts[1][0] + this.groupCounts[1][2] + this.groupCounts[2][0] + this.groupCounts[2][2] == 4) {
+        if (!this.allPungsFlag && this.groupCounts[0][0] + this.groupCounts[0][2] + this.groupCounts[1][0] + this.groupCounts[1][2] + this.groupCounts[2][0] + this.groupCounts[2][2] == 4) {
             return 48;
         } else {
             return 0;
@@ -1469,14 +1469,14 @@ public final class FanHand {
         return 0;
     }
 
-    private static byte checkReserved10() {
+    private static byte checkReserved50() {
         return 0;
     }
 
     /**
      * Each suit, the winds and the dragons must each hold exactly one group.
      */
-    private byte checkOneEach() {
+    private byte checkAllTypes() {
         for (byte suit = 0; suit < 3; suit++) {
             if (this.groupCounts[suit][0] + this.groupCounts[suit][1] + this.groupCounts[suit][2] + this.groupCounts[suit][3] + this.groupCounts[suit][4] + this.groupCounts[suit][5] != 1) {
                 return 0;
@@ -1492,7 +1492,7 @@ public final class FanHand {
         return 51;
     }
 
-    private byte checkWinds() {
+    private byte checkConcealedOrMelded() {
         byte count = 0;
 
         // Counts concealed groups: kinds 1, 3 and 5 in suits, and kinds 1 and 3 in honors. None
@@ -1528,7 +1528,7 @@ public final class FanHand {
         return 0;
     }
 
-    private byte checkPungs() {
+    private byte checkConcealedKongs() {
         switch(this.groupCounts[0][3] + this.groupCounts[1][3] + this.groupCounts[2][3] + this.groupCounts[3][3] + this.groupCounts[4][3]) {
             case 1:
                 return 67;
@@ -1539,7 +1539,7 @@ public final class FanHand {
         }
     }
 
-    private byte checkKongPair() {
+    private byte checkTwoDragonPungs() {
         if (this.groupCounts[4][0] + this.groupCounts[4][1] + this.groupCounts[4][2] + this.groupCounts[4][3] == 2) {
             return 54;
         } else {
@@ -1547,7 +1547,7 @@ public final class FanHand {
         }
     }
 
-    private byte checkEdgeSum() {
+    private byte checkOutsideHand() {
         byte count = 0;
         // The pair must be a suit tile at index 0 or 8. Every group must touch index 0 or 8, as a
         // triplet there or as a run filed at 1 or 7.
@@ -1572,7 +1572,7 @@ public final class FanHand {
         return 0;
     }
 
-    private byte checkPungSingle() {
+    private byte checkMeldedKongs() {
         switch(this.groupCounts[0][2] + this.groupCounts[1][2] + this.groupCounts[2][2] + this.groupCounts[3][2] + this.groupCounts[4][2]) {
             case 1:
                 return 74;
@@ -1583,12 +1583,12 @@ public final class FanHand {
         }
     }
 
-    private static byte checkReserved11() {
+    private static byte checkReserved58() {
         return 0;
     }
 
-    private byte checkSingleWait() {
-        // Skipped when checkHonorTriple or checkBigDragons has set dragonPungsFlag.
+    private byte checkDragonPung() {
+        // Skipped when checkBigThreeDragons or checkLittleThreeDragons has set dragonPungsFlag.
         if (!this.dragonPungsFlag && this.groupCounts[4][0] + this.groupCounts[4][1] + this.groupCounts[4][2] + this.groupCounts[4][3] == 1) {
             return 59;
         } else {
@@ -1596,15 +1596,15 @@ public final class FanHand {
         }
     }
 
-    private static byte checkReserved12() {
+    private static byte checkReserved60() {
         return 0;
     }
 
-    private static byte checkReserved13() {
+    private static byte checkReserved61() {
         return 0;
     }
 
-    private byte checkGreenSet() {
+    private byte checkAllChows() {
         // All four groups are runs and the pair is a suit tile.
         if (!this.threeSuitDragonFlag && this.lastTile / 9 < 3 && this.groupCounts[0][4] + this.groupCounts[0][5] + this.groupCounts[1][4] + this.groupCounts[1][5] + this.groupCounts[2][4] + this.groupCounts[2][5] == 4) {
             return 63;
@@ -1630,7 +1630,7 @@ public final class FanHand {
         }
     }
 
-    private byte checkNoHonor() {
+    private byte checkAllSimples() {
         if (this.simplesFlag) {
             return 0;
         } else if (this.groupCounts[3][0] + this.groupCounts[3][1] + this.groupCounts[3][2] + this.groupCounts[3][3] + this.groupCounts[4][0] + this.groupCounts[4][1] + this.groupCounts[4][2] + this.groupCounts[4][3] == 0 && this.lastTile / 9 < 3 && this.lastTile % 9 % 8 != 0) {
@@ -1652,7 +1652,7 @@ public final class FanHand {
         }
     }
 
-    private byte checkSequenceGap() {
+    private byte checkShortStraight() {
         for (byte suit = 0; suit < 3; suit++) {
             if (this.groupCounts[suit][4] + this.groupCounts[suit][5] > 1) {
                 for (byte index = 1; index < 5; index++) {
@@ -1668,7 +1668,7 @@ public final class FanHand {
         return 0;
     }
 
-    private byte checkEdgeSeq() {
+    private byte checkTwoTerminalChows() {
         if (!this.oldYoungFlag) {
             for (byte suit = 0; suit < 3; suit++) {
                 if ((this.suitStats[suit][4][1] != 0 || this.suitStats[suit][5][1] != 0) && (this.suitStats[suit][4][7] != 0 || this.suitStats[suit][5][7] != 0)) {
@@ -1682,7 +1682,7 @@ public final class FanHand {
         }
     }
 
-    private byte checkOutsideAll() {
+    private byte checkTerminalOrHonorPung() {
         for (byte group = 3; group <= 4; group++) {
             // Any honor group returns 73 straight away. Otherwise a suit triplet on index 0 or 8
             // is needed.
@@ -1715,7 +1715,7 @@ public final class FanHand {
         return 0;
     }
 
-    private byte checkNoKong() {
+    private byte checkNoHonors() {
         if (!this.noHonorsFlag && this.lastTile / 9 < 3 && this.groupCounts[3][0] + this.groupCounts[3][1] + this.groupCounts[3][2] + this.groupCounts[3][3] + this.groupCounts[4][0] + this.groupCounts[4][1] + this.groupCounts[4][2] + this.groupCounts[4][3] == 0) {
             return 76;
         } else {
@@ -1723,7 +1723,7 @@ public final class FanHand {
         }
     }
 
-    private byte checkEdgeTileLeft() {
+    private byte checkEdgeWait() {
         // Uses only concealed runs (kind 5) and the winning tile. Index 2 must complete a run
         // filed at 1 with none filed at 3. Index 6 must complete a run filed at 7 with none filed
         // at 5.
@@ -1748,7 +1748,7 @@ public final class FanHand {
         return 0;
     }
 
-    private byte checkEdgeTileMid() {
+    private byte checkClosedWait() {
         if (this.winSuit < 3) {
             switch (this.winIndex) {
                 case 0:
@@ -1767,8 +1767,8 @@ public final class FanHand {
         return 0;
     }
 
-    private byte checkSingleWaitFinal() {
-        // The winning tile equals the pair tile. Skipped when checkWinds has set singleWaitFlag.
+    private byte checkSingleWait() {
+        // The winning tile equals the pair tile. Skipped when checkConcealedOrMelded has set singleWaitFlag.
         if (!this.singleWaitFlag && this.winSuit == this.lastTile / 9 && this.winIndex == this.lastTile % 9) {
             return 79;
         } else {
@@ -1784,7 +1784,7 @@ public final class FanHand {
         }
     }
 
-    private static byte checkReserved14() {
+    private static byte checkReserved81() {
         return 0;
     }
 
@@ -1797,15 +1797,15 @@ public final class FanHand {
         byte[] fans = new byte[81];
         byte count = 0;
         byte fan;
-        if ((fan = this.checkHonorQuad()) != 0) {
+        if ((fan = this.checkBigFourWinds()) != 0) {
             fans[0] = fan;
             count = 1;
         }
-        if ((fan = this.checkHonorTriple()) != 0) {
+        if ((fan = this.checkBigThreeDragons()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = this.checkSpecialTriplets()) != 0) {
+        if ((fan = this.checkAllGreen()) != 0) {
             fans[count] = fan;
             count++;
         }
@@ -1813,31 +1813,31 @@ public final class FanHand {
             fans[count] = fan;
             count++;
         }
-        if ((fan = this.checkTripleCount()) != 0) {
+        if ((fan = this.checkKongs()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = this.checkEdgeRun()) != 0) {
+        if ((fan = this.checkAllTerminals()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = this.checkSmallDragons()) != 0) {
+        if ((fan = this.checkLittleFourWinds()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = this.checkBigDragons()) != 0) {
+        if ((fan = this.checkLittleThreeDragons()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = this.checkLargeDragonSet()) != 0) {
+        if ((fan = this.checkAllHonors()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = this.checkFlowerPair()) != 0) {
+        if ((fan = this.checkFourConcealedPungs()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = this.checkSmallCenter()) != 0) {
+        if ((fan = this.checkPureTerminalChows()) != 0) {
             fans[count] = fan;
             count++;
         }
@@ -1845,115 +1845,115 @@ public final class FanHand {
             fans[count] = fan;
             count++;
         }
-        if ((fan = checkNone1()) != 0) {
+        if ((fan = checkReserved15()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = this.checkMixedRuns()) != 0) {
+        if ((fan = this.checkFourShiftedRuns()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = this.checkOutsideRuns()) != 0) {
+        if ((fan = this.checkTerminalsAndHonors()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = checkRes()) != 0) {
+        if ((fan = checkReserved20()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = this.checkSmallSuit()) != 0) {
+        if ((fan = this.checkAllEvenPungs()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = this.checkRoundTriplet()) != 0) {
+        if ((fan = this.checkFullFlush()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = this.checkDoubleRun()) != 0) {
+        if ((fan = this.checkSameRuns()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = this.checkSameRun()) != 0) {
+        if ((fan = this.checkShiftedPungs()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = this.checkWholeSuitSum()) != 0) {
+        if ((fan = this.checkUpperMiddleLower()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = this.checkSuitRuns()) != 0) {
+        if ((fan = this.checkPureStraight()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = this.checkCenterWinds()) != 0) {
+        if ((fan = this.checkThreeSuitTerminalChows()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = checkReserved()) != 0) {
+        if ((fan = checkReserved30()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = this.checkMiddleTriplet()) != 0) {
+        if ((fan = this.checkAllFives()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = this.checkColumnTriplets()) != 0) {
+        if ((fan = this.checkSamePungs()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = this.checkFlowerRun()) != 0) {
+        if ((fan = this.checkConcealedPungs()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = checkReserved2()) != 0) {
+        if ((fan = checkReserved34()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = checkReserved3()) != 0) {
+        if ((fan = checkReserved35()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = this.checkMiddleSum()) != 0) {
+        if ((fan = this.checkAboveOrBelowFive()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = this.checkNoOpen()) != 0) {
+        if ((fan = this.checkThreeWindPungs()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = this.checkFlowerCross()) != 0) {
+        if ((fan = this.checkMixedStraight()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = checkReserved4()) != 0) {
+        if ((fan = checkReserved40()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = this.checkTripleSequence()) != 0) {
+        if ((fan = this.checkMixedSameRuns()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = checkReserved5()) != 0) {
+        if ((fan = checkReserved42()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = checkReserved6()) != 0) {
+        if ((fan = checkReserved44()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = checkReserved7()) != 0) {
+        if ((fan = checkReserved45()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = checkReserved8()) != 0) {
+        if ((fan = checkReserved46()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = checkReserved9()) != 0) {
+        if ((fan = checkReserved47()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = this.checkAllPairsAlt()) != 0) {
+        if ((fan = this.checkAllPungs()) != 0) {
             fans[count] = fan;
             count++;
         }
@@ -1961,51 +1961,51 @@ public final class FanHand {
             fans[count] = fan;
             count++;
         }
-        if ((fan = checkReserved10()) != 0) {
+        if ((fan = checkReserved50()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = this.checkOneEach()) != 0) {
+        if ((fan = this.checkAllTypes()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = this.checkWinds()) != 0) {
+        if ((fan = this.checkConcealedOrMelded()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = this.checkPungs()) != 0) {
+        if ((fan = this.checkConcealedKongs()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = this.checkKongPair()) != 0) {
+        if ((fan = this.checkTwoDragonPungs()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = this.checkEdgeSum()) != 0) {
+        if ((fan = this.checkOutsideHand()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = this.checkPungSingle()) != 0) {
+        if ((fan = this.checkMeldedKongs()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = checkReserved11()) != 0) {
+        if ((fan = checkReserved58()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = this.checkSingleWait()) != 0) {
+        if ((fan = this.checkDragonPung()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = checkReserved12()) != 0) {
+        if ((fan = checkReserved60()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = checkReserved13()) != 0) {
+        if ((fan = checkReserved61()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = this.checkGreenSet()) != 0) {
+        if ((fan = this.checkAllChows()) != 0) {
             fans[count] = fan;
             count++;
         }
@@ -2013,19 +2013,19 @@ public final class FanHand {
             fans[count] = fan;
             count++;
         }
-        if ((fan = this.checkNoHonor()) != 0) {
+        if ((fan = this.checkAllSimples()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = this.checkSequenceGap()) != 0) {
+        if ((fan = this.checkShortStraight()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = this.checkEdgeSeq()) != 0) {
+        if ((fan = this.checkTwoTerminalChows()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = this.checkOutsideAll()) != 0) {
+        if ((fan = this.checkTerminalOrHonorPung()) != 0) {
             fans[count] = fan;
             count++;
         }
@@ -2033,19 +2033,19 @@ public final class FanHand {
             fans[count] = fan;
             count++;
         }
-        if ((fan = this.checkNoKong()) != 0) {
+        if ((fan = this.checkNoHonors()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = this.checkEdgeTileLeft()) != 0) {
+        if ((fan = this.checkEdgeWait()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = this.checkEdgeTileMid()) != 0) {
+        if ((fan = this.checkClosedWait()) != 0) {
             fans[count] = fan;
             count++;
         }
-        if ((fan = this.checkSingleWaitFinal()) != 0) {
+        if ((fan = this.checkSingleWait()) != 0) {
             fans[count] = fan;
             count++;
         }
@@ -2054,12 +2054,12 @@ public final class FanHand {
             fans[count] = fan;
             count++;
         }
-        if ((fan = checkReserved14()) != 0) {
+        if ((fan = checkReserved81()) != 0) {
             fans[count] = fan;
             count++;
         }
         // Must stay last, because count has to include every other check.
-        if ((fan = checkNoNumber(count)) != 0) {
+        if ((fan = checkNoFan(count)) != 0) {
             fans[count] = fan;
             count++;
         }
@@ -2069,7 +2069,7 @@ public final class FanHand {
     /**
      * No fan from any other check gives code 43.
      */
-    private static byte checkNoNumber(byte count) {
+    private static byte checkNoFan(byte count) {
         if (count == 0) {
             return 43;
         } else {
@@ -2081,7 +2081,7 @@ public final class FanHand {
      * Maps a fan code to "name\tvalue\n". buildScoreText parses the value between the last tab and
      * the last newline, so every entry must keep this form.
      */
-    private static String tileName(byte fan) {
+    private static String fanName(byte fan) {
         switch(fan) {
             case 1:
                 return "大四喜\t88\n";
