@@ -7,7 +7,7 @@ import java.util.Random;
  */
 public final class ByteSequenceGenerator
 {
-    public byte variant = 14;
+    public byte kindCount = 14;
     
     public ByteSequenceGenerator()
     {
@@ -134,10 +134,9 @@ public final class ByteSequenceGenerator
 
     private byte[] buildVariant13()
     {
-        byte[] subset = null;
-        byte[] subsetCopy = buildDoubledTable();
-        byte[] result = fillComplement(subsetCopy);
-        System.arraycopy(subsetCopy, 0, result, 0, subsetCopy.length);
+        byte[] subset = buildDoubledTable();
+        byte[] result = fillComplement(subset);
+        System.arraycopy(subset, 0, result, 0, subset.length);
         // The subset is copied while still sorted. Slots 10 and 11 join the wall shuffle, then the
         // first ten slots are mixed.
         shuffleRange(result, 10, result.length - 1);
@@ -150,30 +149,29 @@ public final class ByteSequenceGenerator
     {
 
         final byte[] result;
-        final byte[] ChowTilesSubset =
+        final byte[] suitCodes =
         {
             0, 1, 2, 3, 4, 5, 6, 7, 8
         };
 
         // One random value is drawn and discarded before the start offset is chosen
         Math.abs(MahjongBot.random.nextInt() % 3);
-        final byte stX = 0;
-        // startA is 0 to 2, so startA + 6 never goes past index 8 of the nine codes. For example,
-        // startA 1 gives 1,1,2,2,...,7,7.
-        final int startA = Math.abs(MahjongBot.random.nextInt() % 3);
+        // start is 0 to 2, so start + 6 never goes past index 8 of the nine codes. For example,
+        // start 1 gives 1,1,2,2,...,7,7.
+        final int start = Math.abs(MahjongBot.random.nextInt() % 3);
 
         // Seven consecutive codes from the start offset, each one doubled
-        final byte ChowTilesSubsetVariant[] = new byte[14];
-        int stX2 = 0;
-        for (int pos = startA; pos < startA + 7; pos++)
+        final byte tilesSubset[] = new byte[14];
+        int slot = 0;
+        for (int pos = start; pos < start + 7; pos++)
         {
-            ChowTilesSubsetVariant[stX2] = ChowTilesSubset[pos];
-            ChowTilesSubsetVariant[stX2 + 1] = ChowTilesSubset[pos];
-            stX2 = stX2 + 2;
+            tilesSubset[slot] = suitCodes[pos];
+            tilesSubset[slot + 1] = suitCodes[pos];
+            slot = slot + 2;
         }
 
-        result = fillComplement(ChowTilesSubsetVariant);
-        System.arraycopy(ChowTilesSubsetVariant, 0, result, 0, ChowTilesSubsetVariant.length);
+        result = fillComplement(tilesSubset);
+        System.arraycopy(tilesSubset, 0, result, 0, tilesSubset.length);
         // Slot 13 joins the wall shuffle. The next call mixes the 16 front slots: 13 from the
         // subset and 3 from the wall.
         shuffleRange(result, 13, result.length - 1);
@@ -185,13 +183,13 @@ public final class ByteSequenceGenerator
     private byte[] buildVariant0()
     {
 
-        final byte[] PungTilesSubset =
+        final byte[] tilesSubset =
         {
             27, 27, 27, 28, 28, 28, 29, 29, 29, 30, 30, 30
         };
 
-        byte[] result = fillComplement(PungTilesSubset);
-        System.arraycopy(shuffleRange(PungTilesSubset, 0, PungTilesSubset.length - 1), 0, result, 0, PungTilesSubset.length);
+        byte[] result = fillComplement(tilesSubset);
+        System.arraycopy(shuffleRange(tilesSubset, 0, tilesSubset.length - 1), 0, result, 0, tilesSubset.length);
 
         // Slots 10 and 11 join the wall shuffle, so ten of the twelve subset tiles stay fixed at
         // the front.
@@ -202,13 +200,13 @@ public final class ByteSequenceGenerator
 
     private byte[] buildVariant8()
     {
-        final byte[] PungTilesSubset =
+        final byte[] tilesSubset =
         {
             27, 27, 27, 28, 28, 28, 29, 29, 29, 30, 30, 30
         };
 
-        byte[] result = fillComplement(PungTilesSubset);
-        System.arraycopy(shuffleRange(PungTilesSubset, 0, PungTilesSubset.length - 1), 0, result, 0, PungTilesSubset.length);
+        byte[] result = fillComplement(tilesSubset);
+        System.arraycopy(shuffleRange(tilesSubset, 0, tilesSubset.length - 1), 0, result, 0, tilesSubset.length);
         // Same subset as kind 0, but starting at 8 keeps only eight of its tiles in front.
         shuffleRange(result, 8, result.length - 1);
 
@@ -217,13 +215,13 @@ public final class ByteSequenceGenerator
 
     private byte[] buildVariant1()
     {
-        final byte[] PungTilesSubset =
+        final byte[] tilesSubset =
         {
             31, 31, 31, 32, 32, 32, 33, 33, 33
         };
 
-        byte[] result = fillComplement(PungTilesSubset);
-        System.arraycopy(shuffleRange(PungTilesSubset, 0, PungTilesSubset.length - 1), 0, result, 0, PungTilesSubset.length);
+        byte[] result = fillComplement(tilesSubset);
+        System.arraycopy(shuffleRange(tilesSubset, 0, tilesSubset.length - 1), 0, result, 0, tilesSubset.length);
         // After this call, slots 0 to 7 hold subset tiles. The next call mixes them with six wall
         // tiles across the first 14 slots.
         shuffleRange(result, 8, result.length - 1);
@@ -234,13 +232,13 @@ public final class ByteSequenceGenerator
 
     private byte[] buildVariant9()
     {
-        final byte[] pungTilesSubset =
+        final byte[] tilesSubset =
         {
             31, 31, 31, 32, 32, 32, 33, 33, 33
         };
 
-        byte[] result = fillComplement(pungTilesSubset);
-        System.arraycopy(shuffleRange(pungTilesSubset, 0, pungTilesSubset.length - 1), 0, result, 0, pungTilesSubset.length);
+        byte[] result = fillComplement(tilesSubset);
+        System.arraycopy(shuffleRange(tilesSubset, 0, tilesSubset.length - 1), 0, result, 0, tilesSubset.length);
         // Keeps one subset tile fewer than kind 1 before the first 14 slots are mixed.
         shuffleRange(result, 7, result.length - 1);
         shuffleRange(result, 0, 13);
@@ -251,31 +249,31 @@ public final class ByteSequenceGenerator
     private byte[] buildVariant3()
     {
         // Slots 0 to 2 stay zero, so before the offset the subset reads 0,0,0,1,...,7,8,8,8.
-        final byte[] PungTilesSubset = new byte[13];
+        final byte[] tilesSubset = new byte[13];
 
-        PungTilesSubset[3] = 1;
-        PungTilesSubset[4] = 2;
-        PungTilesSubset[5] = 3;
-        PungTilesSubset[6] = 4;
-        PungTilesSubset[7] = 5;
-        PungTilesSubset[8] = 6;
-        PungTilesSubset[9] = 7;
-        PungTilesSubset[10] = 8;
-        PungTilesSubset[11] = 8;
-        PungTilesSubset[12] = 8;
+        tilesSubset[3] = 1;
+        tilesSubset[4] = 2;
+        tilesSubset[5] = 3;
+        tilesSubset[6] = 4;
+        tilesSubset[7] = 5;
+        tilesSubset[8] = 6;
+        tilesSubset[9] = 7;
+        tilesSubset[10] = 8;
+        tilesSubset[11] = 8;
+        tilesSubset[12] = 8;
 
         // Random suit offset: 0, 9 or 18
-        final int startA = Math.abs(MahjongBot.random.nextInt() % 3);
+        final int suit = Math.abs(MahjongBot.random.nextInt() % 3);
 
         // For example, offset 18 gives 18,18,18,19,...,25,26,26,26. The list stays ascending, as
         // fillComplement requires.
-        for (byte pos = 0; pos < PungTilesSubset.length; pos++)
+        for (byte pos = 0; pos < tilesSubset.length; pos++)
         {
-            PungTilesSubset[pos] = (byte) (PungTilesSubset[pos] + (startA * 9));
+            tilesSubset[pos] = (byte) (tilesSubset[pos] + (suit * 9));
         }
 
-        final byte[] result = fillComplement(PungTilesSubset);
-        System.arraycopy(shuffleRange(PungTilesSubset, 0, PungTilesSubset.length - 1), 0, result, 0, PungTilesSubset.length);
+        final byte[] result = fillComplement(tilesSubset);
+        System.arraycopy(shuffleRange(tilesSubset, 0, tilesSubset.length - 1), 0, result, 0, tilesSubset.length);
         shuffleRange(result, 11, result.length - 1);
         shuffleRange(result, 0, 13);
 
@@ -284,13 +282,13 @@ public final class ByteSequenceGenerator
 
     private byte[] buildVariant2()
     {
-        final byte[] pungTilesSubset =
+        final byte[] tilesSubset =
         {
             19, 19, 20, 20, 21, 21, 23, 23, 25, 25, 32, 32
         };
 
-        byte[] result = fillComplement(pungTilesSubset);
-        System.arraycopy(shuffleRange(pungTilesSubset, 0, pungTilesSubset.length - 1), 0, result, 0, pungTilesSubset.length);
+        byte[] result = fillComplement(tilesSubset);
+        System.arraycopy(shuffleRange(tilesSubset, 0, tilesSubset.length - 1), 0, result, 0, tilesSubset.length);
         shuffleRange(result, 11, result.length - 1);
         shuffleRange(result, 0, 13);
 
@@ -300,22 +298,22 @@ public final class ByteSequenceGenerator
     private byte[] buildVariant7()
     {
         // Slots 0 to 2 stay zero, which keeps the 14 entries in ascending order.
-        final byte[] PungTilesSubset = new byte[14];
+        final byte[] tilesSubset = new byte[14];
 
-        PungTilesSubset[3] = 8;
-        PungTilesSubset[4] = 8;
-        PungTilesSubset[5] = 8;
-        PungTilesSubset[6] = 9;
-        PungTilesSubset[7] = 9;
-        PungTilesSubset[8] = 17;
-        PungTilesSubset[9] = 17;
-        PungTilesSubset[10] = 18;
-        PungTilesSubset[11] = 18;
-        PungTilesSubset[12] = 26;
-        PungTilesSubset[13] = 26;
+        tilesSubset[3] = 8;
+        tilesSubset[4] = 8;
+        tilesSubset[5] = 8;
+        tilesSubset[6] = 9;
+        tilesSubset[7] = 9;
+        tilesSubset[8] = 17;
+        tilesSubset[9] = 17;
+        tilesSubset[10] = 18;
+        tilesSubset[11] = 18;
+        tilesSubset[12] = 26;
+        tilesSubset[13] = 26;
 
-        final byte[] result = fillComplement(PungTilesSubset);
-        System.arraycopy(shuffleRange(PungTilesSubset, 0, PungTilesSubset.length - 1), 0, result, 0, PungTilesSubset.length);
+        final byte[] result = fillComplement(tilesSubset);
+        System.arraycopy(shuffleRange(tilesSubset, 0, tilesSubset.length - 1), 0, result, 0, tilesSubset.length);
         shuffleRange(result, 11, result.length - 1);
         shuffleRange(result, 0, 13);
 
@@ -325,13 +323,13 @@ public final class ByteSequenceGenerator
     private byte[] buildVariant10()
     {
 
-        final byte[] PungTilesSubset =
+        final byte[] tilesSubset =
         {
             28, 28, 28, 29, 29, 29, 30, 30, 30, 31, 31, 31, 32, 32, 33, 33
         };
 
-        final byte[] result = fillComplement(PungTilesSubset);
-        System.arraycopy(shuffleRange(PungTilesSubset, 0, PungTilesSubset.length - 1), 0, result, 0, PungTilesSubset.length);
+        final byte[] result = fillComplement(tilesSubset);
+        System.arraycopy(shuffleRange(tilesSubset, 0, tilesSubset.length - 1), 0, result, 0, tilesSubset.length);
         // The subset has 16 entries, so starting at 11 sends slots 11 to 15 into the wall shuffle.
         shuffleRange(result, 11, result.length - 1);
         shuffleRange(result, 0, 13);
@@ -343,30 +341,30 @@ public final class ByteSequenceGenerator
     private byte[] buildVariant12()
     {
 
-        final byte[] PairChowsTilesSubset = new byte[12];
+        final byte[] tilesSubset = new byte[12];
 
-        PairChowsTilesSubset[2] = 1;
-        PairChowsTilesSubset[3] = 1;
-        PairChowsTilesSubset[4] = 2;
-        PairChowsTilesSubset[5] = 2;
-        PairChowsTilesSubset[6] = 6;
-        PairChowsTilesSubset[7] = 6;
-        PairChowsTilesSubset[8] = 7;
-        PairChowsTilesSubset[9] = 7;
-        PairChowsTilesSubset[10] = 8;
-        PairChowsTilesSubset[11] = 8;
+        tilesSubset[2] = 1;
+        tilesSubset[3] = 1;
+        tilesSubset[4] = 2;
+        tilesSubset[5] = 2;
+        tilesSubset[6] = 6;
+        tilesSubset[7] = 6;
+        tilesSubset[8] = 7;
+        tilesSubset[9] = 7;
+        tilesSubset[10] = 8;
+        tilesSubset[11] = 8;
 
         // Random suit offset: 0, 9 or 18
-        final int startA = Math.abs(MahjongBot.random.nextInt() % 3);
+        final int suit = Math.abs(MahjongBot.random.nextInt() % 3);
 
-        for (byte pos = 0; pos < PairChowsTilesSubset.length; pos++)
+        for (byte pos = 0; pos < tilesSubset.length; pos++)
         {
             // For example, offset 9 gives 9,9,10,10,11,11,15,15,16,16,17,17.
-            PairChowsTilesSubset[pos] = (byte) (PairChowsTilesSubset[pos] + (startA * 9));
+            tilesSubset[pos] = (byte) (tilesSubset[pos] + (suit * 9));
         }
 
-        final byte[] result = fillComplement(PairChowsTilesSubset);
-        System.arraycopy(shuffleRange(PairChowsTilesSubset, 0, PairChowsTilesSubset.length - 1), 0, result, 0, PairChowsTilesSubset.length);
+        final byte[] result = fillComplement(tilesSubset);
+        System.arraycopy(shuffleRange(tilesSubset, 0, tilesSubset.length - 1), 0, result, 0, tilesSubset.length);
         shuffleRange(result, 11, result.length - 1);
         shuffleRange(result, 0, 13);
 
@@ -385,34 +383,33 @@ public final class ByteSequenceGenerator
             all[k] = k;
         }
 
-        final byte[] all2 = shuffleRange(all, 0, all.length - 1);
-        // The four distinct codes used below come from the front of all2. fillComplement needs the
+        shuffleRange(all, 0, all.length - 1);
+        // The four distinct codes used below come from the front of all. fillComplement needs the
         // subset built from them to be ascending.
-        MahjongBot.sortRange(all2, 0, 4);
-        final byte[] sortedString = all2;
+        MahjongBot.sortRange(all, 0, 4);
         // Two pungs, a pair and a quartet make 3+3+2+4 = 12 entries. The quartet takes all four
         // copies of its code.
-        final byte[] QuartetPungTilesSubset = new byte[12];
+        final byte[] tilesSubset = new byte[12];
 
         //2 Pungs   
-        for (byte aux = 0; aux < 2; aux++)
+        for (byte pung = 0; pung < 2; pung++)
         {
-            QuartetPungTilesSubset[aux * 3] = sortedString[aux];
-            QuartetPungTilesSubset[(aux * 3) + 1] = sortedString[aux];
-            QuartetPungTilesSubset[(aux * 3) + 2] = sortedString[aux];
+            tilesSubset[pung * 3] = all[pung];
+            tilesSubset[(pung * 3) + 1] = all[pung];
+            tilesSubset[(pung * 3) + 2] = all[pung];
 
         }
 
         //One pair and one quartet
-        QuartetPungTilesSubset[6] = sortedString[2];
-        QuartetPungTilesSubset[7] = sortedString[2];
-        QuartetPungTilesSubset[8] = sortedString[3];
-        QuartetPungTilesSubset[9] = sortedString[3];
-        QuartetPungTilesSubset[10] = sortedString[3];
-        QuartetPungTilesSubset[11] = sortedString[3];
+        tilesSubset[6] = all[2];
+        tilesSubset[7] = all[2];
+        tilesSubset[8] = all[3];
+        tilesSubset[9] = all[3];
+        tilesSubset[10] = all[3];
+        tilesSubset[11] = all[3];
 
-        final byte[] result = fillComplement(QuartetPungTilesSubset);
-        System.arraycopy(shuffleRange(QuartetPungTilesSubset, 0, QuartetPungTilesSubset.length - 1), 0, result, 0, QuartetPungTilesSubset.length);
+        final byte[] result = fillComplement(tilesSubset);
+        System.arraycopy(shuffleRange(tilesSubset, 0, tilesSubset.length - 1), 0, result, 0, tilesSubset.length);
         shuffleRange(result, 12, result.length - 1);
         shuffleRange(result, 0, 13);
 
@@ -429,29 +426,28 @@ public final class ByteSequenceGenerator
             all[k] = k;
         }
 
-        final byte[] all2 = shuffleRange(all, 0, all.length - 1);
-        MahjongBot.sortRange(all2, 0, 4);
-        final byte[] sortedString = all2;
+        shuffleRange(all, 0, all.length - 1);
+        MahjongBot.sortRange(all, 0, 4);
         // Three pungs plus a pair make 11 entries.
-        final byte[] QuartetPungTilesSubset = new byte[11];
+        final byte[] tilesSubset = new byte[11];
 
         //3 Pungs   
-        for (byte aux = 0; aux < 3; aux++)
+        for (byte pung = 0; pung < 3; pung++)
         {
 
-            QuartetPungTilesSubset[aux * 3] = sortedString[aux];
-            QuartetPungTilesSubset[(aux * 3) + 1] = QuartetPungTilesSubset[aux * 3];
-            QuartetPungTilesSubset[(aux * 3) + 2] = QuartetPungTilesSubset[aux * 3];
+            tilesSubset[pung * 3] = all[pung];
+            tilesSubset[(pung * 3) + 1] = tilesSubset[pung * 3];
+            tilesSubset[(pung * 3) + 2] = tilesSubset[pung * 3];
 
         }
 
         //Last pair
-        QuartetPungTilesSubset[9] = sortedString[3];
-        QuartetPungTilesSubset[10] = sortedString[3];
+        tilesSubset[9] = all[3];
+        tilesSubset[10] = all[3];
 
-        final byte[] result = fillComplement(QuartetPungTilesSubset);
+        final byte[] result = fillComplement(tilesSubset);
         // Unlike kind 4, the subset is copied unshuffled, still in ascending order.
-        System.arraycopy(QuartetPungTilesSubset, 0, result, 0, QuartetPungTilesSubset.length);
+        System.arraycopy(tilesSubset, 0, result, 0, tilesSubset.length);
         shuffleRange(result, 11, result.length - 1);
         shuffleRange(result, 0, 13);
 
@@ -465,18 +461,18 @@ public final class ByteSequenceGenerator
     private static byte[] buildDoubledTable()
     {
         final byte[] result = new byte[12];
-        final byte[] temp = new byte[34];
-        for (byte k = 0; k < temp.length; k++)
+        final byte[] codes = new byte[34];
+        for (byte k = 0; k < codes.length; k++)
         {
-            temp[k] = k;
+            codes[k] = k;
         }
-        shuffleRange(temp, 0, temp.length - 1);
+        shuffleRange(codes, 0, codes.length - 1);
 
         // The first six shuffled codes are distinct, so the result holds six different pairs.
         for (byte pos = 0; pos < 6; pos++)
         {
-            result[pos * 2] = temp[pos];
-            result[(pos * 2) + 1] = temp[pos];
+            result[pos * 2] = codes[pos];
+            result[(pos * 2) + 1] = codes[pos];
         }
 
         return MahjongBot.sortRange(result, 0, result.length);
@@ -496,15 +492,15 @@ public final class ByteSequenceGenerator
         // The index in the complement pile where next complementary index value is inserted.
         int complementPileIndex = pile.length;
 
-        // prevByte indexes the next pile entry still to be matched.
-        byte prevByte = 0;
+        // pileIndex indexes the next pile entry still to be matched.
+        byte pileIndex = 0;
 
         for (int i = 0; i < complementPile.length; i++)
         {
             // A code matching the next pile entry is skipped
-            if ((i / 4) == byteAtOr(pile, prevByte))
+            if ((i / 4) == byteAtOr(pile, pileIndex))
             {
-                prevByte++;
+                pileIndex++;
             } // The complement index is inserted into the complement pile.
             else
             {
@@ -516,36 +512,36 @@ public final class ByteSequenceGenerator
         return complementPile;
     }
 
-    public static byte[] shuffleRange(final byte[] byteString,
+    public static byte[] shuffleRange(final byte[] bytes,
             final int left,
             final int right)
     {
         // Both bounds are inclusive, so left 10 and right 135 make 125 swaps. A range with right
         // <= left is left unchanged.
         final int last = right - left;
-        int mi;
+        int pick;
         byte temp;
 
         for (int i = 0; i < last; i++)
         {
-            // mi runs from left to right-i, so slot right-i may also keep its own byte.
-            mi = Math.abs(MahjongBot.random.nextInt()) % (last - i + 1);
-            mi += left;
-            temp = byteString[mi];
-            byteString[mi] = byteString[right - i];
-            byteString[right - i] = temp;
+            // pick runs from left to right-i, so slot right-i may also keep its own byte.
+            pick = Math.abs(MahjongBot.random.nextInt()) % (last - i + 1);
+            pick += left;
+            temp = bytes[pick];
+            bytes[pick] = bytes[right - i];
+            bytes[right - i] = temp;
         }
 
-        return byteString;
+        return bytes;
     }
 
-    private static byte byteAtOr(final byte[] byteString,
+    private static byte byteAtOr(final byte[] bytes,
             final int index)
     {
         // Past the end, -1 matches no code, so every remaining code goes to the complement.
-        if (index < byteString.length)
+        if (index < bytes.length)
         {
-            return byteString[index];
+            return bytes[index];
         }
 
         return -1;

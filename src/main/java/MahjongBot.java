@@ -118,7 +118,7 @@ public final class MahjongBot {
       // the result is not used, but the random value is consumed
       Math.abs(random.nextInt() % (10 - level));
       final byte specialPlayer = (byte)(Math.abs(random.nextInt() % 3) + 1);
-      final byte variant = (byte)Math.abs(random.nextInt() % byteSequenceGenerator.variant);
+      final byte variant = (byte)Math.abs(random.nextInt() % byteSequenceGenerator.kindCount);
       this.wall = byteSequenceGenerator.generate(variant);
       switch (variant) {
         case 5: 
