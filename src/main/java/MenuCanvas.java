@@ -26,8 +26,8 @@ public final class MenuCanvas extends Canvas implements Runnable {
     private byte arrowFrameWidth; // 箭头图片帧宽度
     private byte arrowFrameHeight; // 箭头图片帧高度
 
-    private byte upPressed; // 左键按下标志
-    private byte downPressed; // 右键按下标志
+    private byte leftPressed; // 左键按下标志
+    private byte rightPressed; // 右键按下标志
 
     public byte[] bytes;
 
@@ -104,7 +104,6 @@ public final class MenuCanvas extends Canvas implements Runnable {
             // game-action mapping below.
             switch (keyCode) {
                 case -6:
-                    keyCode = -6;
                     if (state == 0) {
                         switch (selectedIndex) {
                             case 0:
@@ -192,14 +191,14 @@ public final class MenuCanvas extends Canvas implements Runnable {
                     case RIGHT:
                         // The selection wraps over the six items 0..5. The flag shows the right
                         // arrow's pressed frame until the next menu paint.
-                        downPressed = (byte) 1;
+                        rightPressed = 1;
                         selectedIndex++;
                         if (selectedIndex > 5) {
                             selectedIndex = 0;
                         }
                         return;
                     case LEFT:
-                        upPressed = (byte) 1;
+                        leftPressed = 1;
                         selectedIndex--;
                         if (selectedIndex < 0) {
                             selectedIndex = 5;
@@ -290,12 +289,12 @@ public final class MenuCanvas extends Canvas implements Runnable {
         if (rulesDialog == null) {
             final String contentText = "  各具特色的京剧中的人物，和您一起打麻将,很新鲜吧，他们各个身怀绝技，享受无上乐趣。游戏中您可以购买各类道具，让您体验呼风唤雨的感觉。" + "\n\n<操作说明>" + "\n[4，6]:选择牌和操作项" + "\n[5]:出牌，确定。" + "\n[0]:听牌" + "\n[*]:显示已吃、碰、杠过的牌" + "\n[#]:显示已经出过的牌" + "\n[左软键]:道具栏" + "\n[右软键]:游戏菜单";
             final String titleText = "\f中国麻将国粹版\n\f=游戏介绍=\n";
-            final int mr = RecordStoreHelper.screenWidth - 40;
-            final short mb = RecordStoreHelper.screenHeight;
-            titleDialog = new DialogText(titleText, 20, 20, mr, mb, false, RecordStoreHelper.screenWidth, RecordStoreHelper.screenHeight);
+            final int boxWidth = RecordStoreHelper.screenWidth - 40;
+            final short boxHeight = RecordStoreHelper.screenHeight;
+            titleDialog = new DialogText(titleText, 20, 20, boxWidth, boxHeight, false, RecordStoreHelper.screenWidth, RecordStoreHelper.screenHeight);
             // The rules text starts two title lines below the top, so the title band that paint
             // refills does not hide its first lines.
-            rulesDialog = new DialogText(contentText, 20, 20 + titleDialog.lineHeight * 2, mr, mb, false, RecordStoreHelper.screenWidth, RecordStoreHelper.screenHeight);
+            rulesDialog = new DialogText(contentText, 20, 20 + titleDialog.lineHeight * 2, boxWidth, boxHeight, false, RecordStoreHelper.screenWidth, RecordStoreHelper.screenHeight);
         }
         if (dialogImage == null) {
             try {
@@ -313,10 +312,10 @@ public final class MenuCanvas extends Canvas implements Runnable {
         if (contactDialog == null) {
             final String contactText = "客服邮件：\n" + "service@games.example\n\n\n\n\n";
             final String title = "\f=关于游戏=\n\n";
-            final int mr = RecordStoreHelper.screenWidth - 40;
-            final short mb = RecordStoreHelper.screenHeight;
-            titleDialog = new DialogText(title, 20, 20, mr, mb, false, RecordStoreHelper.screenWidth, RecordStoreHelper.screenHeight);
-            contactDialog = new DialogText(contactText, 20, RecordStoreHelper.screenHeight / 4, mr, mb, false, RecordStoreHelper.screenWidth, RecordStoreHelper.screenHeight);
+            final int boxWidth = RecordStoreHelper.screenWidth - 40;
+            final short boxHeight = RecordStoreHelper.screenHeight;
+            titleDialog = new DialogText(title, 20, 20, boxWidth, boxHeight, false, RecordStoreHelper.screenWidth, RecordStoreHelper.screenHeight);
+            contactDialog = new DialogText(contactText, 20, RecordStoreHelper.screenHeight / 4, boxWidth, boxHeight, false, RecordStoreHelper.screenWidth, RecordStoreHelper.screenHeight);
         }
         if (dialogImage == null) {
             try {
@@ -379,9 +378,9 @@ public final class MenuCanvas extends Canvas implements Runnable {
                 // 绘制背景
                 g.drawImage(bgImage, 0, 0, 20);
                 // 绘制右箭头
-                MahjongCanvas.drawClipped(g, arrowImage, menuX + optionImage.getWidth() + 2, menuY + (rowHeight - arrowFrameHeight) / 2, arrowFrameWidth, arrowFrameHeight, downPressed * arrowFrameWidth, 0);
+                MahjongCanvas.drawClipped(g, arrowImage, menuX + optionImage.getWidth() + 2, menuY + (rowHeight - arrowFrameHeight) / 2, arrowFrameWidth, arrowFrameHeight, rightPressed * arrowFrameWidth, 0);
                 // 绘制左箭头（旋转180度）
-                g.drawRegion(arrowImage, upPressed * arrowFrameWidth, 0, arrowFrameWidth, arrowFrameHeight, 3, menuX - 2 - arrowFrameWidth, menuY + (rowHeight - arrowFrameHeight) / 2, 20);
+                g.drawRegion(arrowImage, leftPressed * arrowFrameWidth, 0, arrowFrameWidth, arrowFrameHeight, 3, menuX - 2 - arrowFrameWidth, menuY + (rowHeight - arrowFrameHeight) / 2, 20);
 
                 // 绘制菜单项
                 if (selectedIndex == 4) {
@@ -407,11 +406,11 @@ public final class MenuCanvas extends Canvas implements Runnable {
                     }
                 }
                 
-                // downPressed and upPressed select frame 1 of the arrow strip for exactly one
+                // rightPressed and leftPressed select frame 1 of the arrow strip for exactly one
                 // paint after a press. Clearing them here returns both arrows to frame 0 on the
                 // next frame.
-                downPressed = (byte)0;
-                upPressed = (byte)0;
+                rightPressed = 0;
+                leftPressed = 0;
                 break;
 
             case 4: // 游戏玩法界面
