@@ -181,7 +181,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         // loadImages must come first: loadLayout reads ziImage, and panelX reads frameImage.
         loadImages();
         loadLayout();
-        slideHeight = RecordStoreHelper.getSpacingB();
+        slideHeight = RecordStoreHelper.getSlideHeight();
         // The result banner starts just above the screen, and the panel just below it; both slide
         // in later.
         slideY = (short) -slideHeight;
@@ -211,7 +211,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         this.midlet = midlet;
         loadImages();
         loadLayout();
-        slideHeight = RecordStoreHelper.getSpacingB();
+        slideHeight = RecordStoreHelper.getSlideHeight();
         slideY = (short) -slideHeight;
         options = new ItemBar();
         panelX = (short) ((RecordStoreHelper.screenWidth - frameImage.getWidth()) / 2);
@@ -321,13 +321,13 @@ public final class MahjongCanvas extends Canvas implements Runnable {
 
     /**
      * Must run after loadImages. zi.png holds four tiles of equal height stacked above a strip
-     * getSpacingC() px high, and the strip starts at y = ziTileHeight * 4. Example: an image 100
+     * getZiCropHeight() px high, and the strip starts at y = ziTileHeight * 4. Example: an image 100
      * px high with a 20 px strip gives 20 px tiles, with the strip at y 80. Both sizes are cast to
      * byte, so they must stay under 128.
      */
     private void loadLayout() {
-        ziCropHeight = RecordStoreHelper.getSpacingC();
-        ziCropWidth = RecordStoreHelper.getSpacingD();
+        ziCropHeight = RecordStoreHelper.getZiCropHeight();
+        ziCropWidth = RecordStoreHelper.getZiCropWidth();
         ziTileWidth = (byte) ziImage.getWidth();
         ziTileHeight = (byte) ((ziImage.getHeight() - ziCropHeight) / 4);
     }
@@ -785,14 +785,14 @@ public final class MahjongCanvas extends Canvas implements Runnable {
      * right-aligned 2 px inside the label's right edge, using the digit row at the top.
      */
     private void paintCoins(Graphics g) {
-        drawClipped(g, numberImage, RecordStoreHelper.getLevelValue(0), RecordStoreHelper.getOffsetForIndex(0), 71, numberImage.getHeight() - 16, 0, 16);
-        drawNumber(g, numberImage, coins[0], (RecordStoreHelper.getLevelValue(0) + 71) - 2, RecordStoreHelper.getOffsetForIndex(0) + 2, 16);
-        drawClipped(g, numberImage, RecordStoreHelper.getLevelValue(1), RecordStoreHelper.getOffsetForIndex(1), 71, numberImage.getHeight() - 16, 0, 16);
-        drawNumber(g, numberImage, coins[1], (RecordStoreHelper.getLevelValue(1) + 71) - 2, RecordStoreHelper.getOffsetForIndex(1) + 2, 16);
-        drawClipped(g, numberImage, RecordStoreHelper.getLevelValue(2), RecordStoreHelper.getOffsetForIndex(2), 71, numberImage.getHeight() - 16, 0, 16);
-        drawNumber(g, numberImage, coins[2], (RecordStoreHelper.getLevelValue(2) + 71) - 2, RecordStoreHelper.getOffsetForIndex(2) + 2, 16);
-        drawClipped(g, numberImage, RecordStoreHelper.getLevelValue(3), RecordStoreHelper.getOffsetForIndex(3), 71, numberImage.getHeight() - 16, 0, 16);
-        drawNumber(g, numberImage, coins[3], (RecordStoreHelper.getLevelValue(3) + 71) - 2, RecordStoreHelper.getOffsetForIndex(3) + 2, 16);
+        drawClipped(g, numberImage, RecordStoreHelper.getCoinX(0), RecordStoreHelper.getCoinY(0), 71, numberImage.getHeight() - 16, 0, 16);
+        drawNumber(g, numberImage, coins[0], (RecordStoreHelper.getCoinX(0) + 71) - 2, RecordStoreHelper.getCoinY(0) + 2, 16);
+        drawClipped(g, numberImage, RecordStoreHelper.getCoinX(1), RecordStoreHelper.getCoinY(1), 71, numberImage.getHeight() - 16, 0, 16);
+        drawNumber(g, numberImage, coins[1], (RecordStoreHelper.getCoinX(1) + 71) - 2, RecordStoreHelper.getCoinY(1) + 2, 16);
+        drawClipped(g, numberImage, RecordStoreHelper.getCoinX(2), RecordStoreHelper.getCoinY(2), 71, numberImage.getHeight() - 16, 0, 16);
+        drawNumber(g, numberImage, coins[2], (RecordStoreHelper.getCoinX(2) + 71) - 2, RecordStoreHelper.getCoinY(2) + 2, 16);
+        drawClipped(g, numberImage, RecordStoreHelper.getCoinX(3), RecordStoreHelper.getCoinY(3), 71, numberImage.getHeight() - 16, 0, 16);
+        drawNumber(g, numberImage, coins[3], (RecordStoreHelper.getCoinX(3) + 71) - 2, RecordStoreHelper.getCoinY(3) + 2, 16);
     }
 
     /**
@@ -1337,14 +1337,14 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Slides the info panel up by getSpacingA() per tick until its top reaches bounds[0][1],
+     * Slides the info panel up by getSlideStep() per tick until its top reaches bounds[0][1],
      * clamping on overshoot. Example: at 200 with target 180 and step 15, it goes to 185, then to
      * 170, which is clamped to 180. Returns 1 while still moving (stay in state 1) and 0 once in
      * place.
      */
     private static byte animatePanel() {
         if (panelY > RecordStoreHelper.bounds[0][1]) {
-            panelY -= RecordStoreHelper.getSpacingA();
+            panelY -= RecordStoreHelper.getSlideStep();
             if (panelY < RecordStoreHelper.bounds[0][1]) {
                 panelY = (short) RecordStoreHelper.bounds[0][1];
                 return 0;
@@ -1462,7 +1462,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                         // rectangle plus one step below it is repainted, which covers where it was
                         // on the previous frame.
                         screenState = animatePanel();
-                        ((Canvas) this).repaint(panelX, panelY, frameImage.getWidth(), frameImage.getHeight() + RecordStoreHelper.getSpacingA());
+                        repaint(panelX, panelY, frameImage.getWidth(), frameImage.getHeight() + RecordStoreHelper.getSlideStep());
                         try {
                             Thread.sleep(33L);
                         } catch (InterruptedException e) {
@@ -1530,7 +1530,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                             // -1 means save-and-exit was chosen; the thread ends here.
                             return;
                         }
-                        ((Canvas) this).repaint();
+                        repaint();
                         try {
                             Thread.sleep(33L);
                         } catch (InterruptedException e) {
@@ -1607,7 +1607,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                         players[j].update();
                     }
                 }
-                ((Canvas) this).repaint();
+                repaint();
                 try {
                     Thread.sleep(33L);
                 } catch (InterruptedException e2) {
@@ -1922,13 +1922,13 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * In-game menu. It slides down by getSpacingA() per tick until it is vertically centred for
+     * In-game menu. It slides down by getSlideStep() per tick until it is vertically centred for
      * its 117 px height, then acts on a confirmed selection. 0 toggles sound and stays; 1 saves
      * and exits, returning -1; 2 resets the menu position and resumes with 0.
      */
     private byte updateMainMenu() {
         if (menuY < (RecordStoreHelper.screenHeight - 117) / 2) {
-            menuY += RecordStoreHelper.getSpacingA();
+            menuY += RecordStoreHelper.getSlideStep();
             if (menuY > (RecordStoreHelper.screenHeight - 117) / 2) {
                 menuY = (short) ((RecordStoreHelper.screenHeight - 117) / 2);
             }

@@ -573,11 +573,11 @@ public final class PropShop {
     }
 
     private void animateIn() {
-        // Each frame moves the panel down by getSpacingA() until it reaches the vertically centred
+        // Each frame moves the panel down by getSlideStep() until it reaches the vertically centred
         // row, then clamps it there. For example, screenHeight 320 and visibleHeight 160 give a
         // resting slideY of 80.
         if (slideY < (RecordStoreHelper.screenHeight - visibleHeight) / 2) {
-            slideY = (short) (slideY + RecordStoreHelper.getSpacingA());
+            slideY = (short) (slideY + RecordStoreHelper.getSlideStep());
             // The text panels are created only here, once the slide ends, so nothing reads them
             // while ready is false.
             if (slideY >= (RecordStoreHelper.screenHeight - visibleHeight) / 2) {

@@ -34,25 +34,25 @@ public final class RecordStoreHelper {
 	public RecordStoreHelper(){
 		
 	}
-	public final static byte getSpacingA()
+	public final static byte getSlideStep()
 	{
 		return 11;
 	}
-	public  static byte getSpacingB()
+	public  static byte getSlideHeight()
 	{
 		return 58;
 	}
-	public static byte getSpacingC()
+	public static byte getZiCropHeight()
 	{
 		return 20;
 	}
-	public static byte getSpacingD()
+	public static byte getZiCropWidth()
 	{
 		return 38;
 	}
-	public static short[] getSpriteSpec(byte sort) {
+	public static short[] getSpriteSpec(byte result) {
 		short[] spec=new short[4];
-		 switch (sort)
+		 switch (result)
 		 {
 		 case 1:
 			 spec[0]=32;spec[1]=31;spec[2]=96;spec[3]=0;
@@ -73,13 +73,13 @@ public final class RecordStoreHelper {
             break;
          default:
              System.out.println("形式参数 异常 ");
-             // Callers get null for any sort other than 1, 2, 3, 4, 5, 7 or 8. Every valid call
+             // Callers get null for any result other than 1, 2, 3, 4, 5, 7 or 8. Every valid call
              // returns a new array.
              return null;
 		 }
 		return spec;
 	}
-	public static int getLevelValue(int index) {
+	public static int getCoinX(int index) {
 		switch (index)
         {
         case 0:
@@ -94,7 +94,7 @@ public final class RecordStoreHelper {
             return -1;
         }
 	}
-	public static int getOffsetForIndex(int index) {
+	public static int getCoinY(int index) {
 		switch (index)
         {
         case 0:
