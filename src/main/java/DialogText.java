@@ -26,9 +26,9 @@ public final class DialogText {
     public int colorB = 0;
 
     /**
-     * The two trailing shorts are not used.
+     * The screen size at the end is not used.
      */
-    public DialogText(String message, int posX, int posY, int boxWidth, int boxHeight, boolean enableScroll, short unusedFirst, short unusedSecond) {
+    public DialogText(String message, int posX, int posY, int boxWidth, int boxHeight, boolean enableScroll, short screenWidth, short screenHeight) {
         text = message;
         x = posX;
         clipTop = posY;
@@ -67,7 +67,6 @@ public final class DialogText {
         width = boxWidth;
         viewHeight = boxHeight;
         initFont();
-        font.getSize();
         lineHeight = font.getHeight();
         if (enableScroll) {
             scrollMode = 0;

@@ -74,15 +74,15 @@ public final class RandomDialogNpc {
      */
     private static int  idleLimit;
 
-    public RandomDialogNpc( int _npcId, int kind )
+    public RandomDialogNpc( int npcId, int kind )
     {
-        npcId = ( byte )_npcId;
+        this.npcId = ( byte )npcId;
         this.kind = ( byte )kind;
         // Layout must run first because slicing the frames reads frameWidth and frameHeight. Kind
         // must be 1, 2 or 3; any other kind leaves the size at 0 with no image, and slicing then
         // throws.
         initLayout( kind );
-        loadFrames( _npcId, kind );
+        loadFrames( npcId, kind );
     }
     
     /**
