@@ -29,7 +29,7 @@ public final class BoardCursor {
         this.game = game;
         this.board = board;
         // start on the last hand slot
-        cursor = MahjongCanvas.sceneHost.hands[0].length - 1;
+        cursor = MahjongCanvas.board.hands[0].length - 1;
         // clear player 1 meld state
         byte i = board.handLen[0];
         // Stops before the last slot, which receives the cursor marker just below.

@@ -186,7 +186,7 @@ public final class FanHand {
 
     /**
      * Called once per frame. It returns 11 while the result stays on screen and 12 once key 8 has
-     * been handled. In that case coins jumps to the final totals and sceneHost.phase is set to 14.
+     * been handled. In that case coins jumps to the final totals and board.phase is set to 14.
      */
     public final byte settle() {
         if (this.resetRequested) {
@@ -195,7 +195,7 @@ public final class FanHand {
                 MahjongCanvas.coins[seat] = this.points[seat];
             }
 
-            MahjongCanvas.sceneHost.phase = 14;
+            MahjongCanvas.board.phase = 14;
             return 12;
         } else {
             if (!this.roundOver) {
@@ -249,7 +249,7 @@ public final class FanHand {
             // Tile slot i uses meldTypes[dealerSeat][i]. Type 2 and type 6 stack a second block 8
             // pixels higher and draw the face on the upper block. Type 5 draws only the block,
             // with no face.
-            switch(MahjongCanvas.sceneHost.meldTypes[this.dealerSeat][i]) {
+            switch(MahjongCanvas.board.meldTypes[this.dealerSeat][i]) {
                 case 2:
                     // blockImage holds 17x26 frames side by side. Source x 0, 17 and 34 pick the
                     // frame, and anchor 20 is TOP | LEFT.

@@ -12,7 +12,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     /**
      * 主游戏逻辑引擎，负责牌局的实际逻辑运行。
      */
-    public static MahjongBot sceneHost;
+    public static MahjongBot board;
     /**
      * 当前进行的场次对局。
      */
@@ -130,7 +130,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
      */
     private byte arrowOffset = -2;
     /**
-     * Starts at 15, the shop, where sceneHost is created.
+     * Starts at 15, the shop, where board is created.
      */
     public static byte screenState = 15;
     /**
@@ -195,7 +195,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
             coins[0] = info[3];
         }
         initPositions();
-        // sceneHost is still null here. The game starts in state 15, where the shop creates it
+        // board is still null here. The game starts in state 15, where the shop creates it
         // before the table is painted.
         screenState = 15;
         options = new ItemBar();
@@ -292,7 +292,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Drops every image plus the static players and sceneHost. After this nothing may be painted
+     * Drops every image plus the static players and board. After this nothing may be painted
      * or ticked, so callers also set finished.
      */
     private void releaseImages() {
@@ -315,7 +315,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         dialog = null;
         menu = null;
         players = null;
-        sceneHost = null;
+        board = null;
         System.gc();
     }
 
@@ -371,7 +371,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         if (ArrangeTask.ready) {
             int i = 0;
             loc = 0;
-            while (i < ((sceneHost.hands[0].length) - 1)) {
+            while (i < ((board.hands[0].length) - 1)) {
                 drawClipped(g, blockImage, RecordStoreHelper.offsets[0][0] + loc, RecordStoreHelper.offsets[0][1], 17, 26, 34, 0);
                 i++;
                 loc += 16;
@@ -381,15 +381,15 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         }
         int i = 0;
         loc = 0;
-        while (i < sceneHost.handLen[0]) {
+        while (i < board.handLen[0]) {
             // Type 2 draws a second face-up tile raised 8 px. Type 5 draws only a tile back
             // (source x 34). Type 6 draws a back with a raised face-up tile on top.
-            switch (sceneHost.meldTypes[0][i]) {
+            switch (board.meldTypes[0][i]) {
                 case 2:
                     drawClipped(g, blockImage, RecordStoreHelper.offsets[0][0] + loc, RecordStoreHelper.offsets[0][1], 17, 26, 17, 0);
 
                     drawClipped(g, blockImage, RecordStoreHelper.offsets[0][0] + loc, RecordStoreHelper.offsets[0][1] - 8, 17, 26, 17, 0);
-                    g.drawImage(handTiles[sceneHost.hands[0][i]], RecordStoreHelper.offsets[0][0] + loc + 2, RecordStoreHelper.offsets[0][1] + 2 - 8, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(handTiles[board.hands[0][i]], RecordStoreHelper.offsets[0][0] + loc + 2, RecordStoreHelper.offsets[0][1] + 2 - 8, Graphics.LEFT | Graphics.TOP);
                     break;
                 case 5:
                     drawClipped(g, blockImage, RecordStoreHelper.offsets[0][0] + loc, RecordStoreHelper.offsets[0][1], 17, 26, 34, 0);
@@ -398,45 +398,45 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                     drawClipped(g, blockImage, RecordStoreHelper.offsets[0][0] + loc, RecordStoreHelper.offsets[0][1], 17, 26, 34, 0);
 
                     drawClipped(g, blockImage, RecordStoreHelper.offsets[0][0] + loc, RecordStoreHelper.offsets[0][1] - 8, 17, 26, 17, 0);
-                    g.drawImage(handTiles[sceneHost.hands[0][i]], RecordStoreHelper.offsets[0][0] + loc + 2, RecordStoreHelper.offsets[0][1] + 2 - 8, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(handTiles[board.hands[0][i]], RecordStoreHelper.offsets[0][0] + loc + 2, RecordStoreHelper.offsets[0][1] + 2 - 8, Graphics.LEFT | Graphics.TOP);
                     break;
                 default:
                     drawClipped(g, blockImage, RecordStoreHelper.offsets[0][0] + loc, RecordStoreHelper.offsets[0][1], 17, 26, 17, 0);
-                    g.drawImage(handTiles[sceneHost.hands[0][i]], RecordStoreHelper.offsets[0][0] + loc + 2, RecordStoreHelper.offsets[0][1] + 2, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(handTiles[board.hands[0][i]], RecordStoreHelper.offsets[0][0] + loc + 2, RecordStoreHelper.offsets[0][1] + 2, Graphics.LEFT | Graphics.TOP);
                     break;
             }
             i++;
             loc += 16;
         }
-        i = sceneHost.handLen[0];
-        while (i < sceneHost.turnCounts[0]) {
+        i = board.handLen[0];
+        while (i < board.turnCounts[0]) {
             // For concealed tiles, the meldTypes entry is added to y as a pixel offset.
-            drawClipped(g, blockImage, RecordStoreHelper.offsets[0][0] + loc, RecordStoreHelper.offsets[0][1] + sceneHost.meldTypes[0][i], 17, 26, 0, 0);
-            g.drawImage(handTiles[sceneHost.hands[0][i]], RecordStoreHelper.offsets[0][0] + loc + 2, RecordStoreHelper.offsets[0][1] + 2 + 7 + sceneHost.meldTypes[0][i], Graphics.LEFT | Graphics.TOP);
+            drawClipped(g, blockImage, RecordStoreHelper.offsets[0][0] + loc, RecordStoreHelper.offsets[0][1] + board.meldTypes[0][i], 17, 26, 0, 0);
+            g.drawImage(handTiles[board.hands[0][i]], RecordStoreHelper.offsets[0][0] + loc + 2, RecordStoreHelper.offsets[0][1] + 2 + 7 + board.meldTypes[0][i], Graphics.LEFT | Graphics.TOP);
             i++;
             loc += 16;
         }
         // After both loops i equals turnCounts[0], so the pending tile is hands[0][turnCounts[0]].
-        if (sceneHost.pending[0]) {
-            switch (sceneHost.phase) {
+        if (board.pending[0]) {
+            switch (board.phase) {
                 case 10:
                     drawClipped(g, blockImage, 9 + RecordStoreHelper.offsets[0][0] + loc, RecordStoreHelper.offsets[0][1], 17, 26, 17, 0);
-                    g.drawImage(handTiles[sceneHost.hands[0][i]], RecordStoreHelper.offsets[0][0] + loc + 9 + 2, RecordStoreHelper.offsets[0][1] + 2, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(handTiles[board.hands[0][i]], RecordStoreHelper.offsets[0][0] + loc + 9 + 2, RecordStoreHelper.offsets[0][1] + 2, Graphics.LEFT | Graphics.TOP);
                     break;
                 case 0:
                 case 12:
                 case 15:
                 default:
                     // The last meldTypes entry is used as the y offset of the pending tile.
-                    drawClipped(g, blockImage, 9 + RecordStoreHelper.offsets[0][0] + loc, RecordStoreHelper.offsets[0][1] + sceneHost.meldTypes[0][sceneHost.meldTypes[0].length - 1], 17, 26, 0, 0);
-                    g.drawImage(handTiles[sceneHost.hands[0][i]], RecordStoreHelper.offsets[0][0] + loc + 9 + 2, RecordStoreHelper.offsets[0][1] + 2 + 7 + sceneHost.meldTypes[0][sceneHost.meldTypes[0].length - 1], Graphics.LEFT | Graphics.TOP);
+                    drawClipped(g, blockImage, 9 + RecordStoreHelper.offsets[0][0] + loc, RecordStoreHelper.offsets[0][1] + board.meldTypes[0][board.meldTypes[0].length - 1], 17, 26, 0, 0);
+                    g.drawImage(handTiles[board.hands[0][i]], RecordStoreHelper.offsets[0][0] + loc + 9 + 2, RecordStoreHelper.offsets[0][1] + 2 + 7 + board.meldTypes[0][board.meldTypes[0].length - 1], Graphics.LEFT | Graphics.TOP);
                     break;
             }
         }
         if (arrowVisible) {
             drawClipped(g, handImage, RecordStoreHelper.screenWidth - 28, RecordStoreHelper.offsets[0][1] + 26 - 31 + arrowOffset, 28, 31, 57, 0);
         }
-        if (sceneHost.awaitingDiscard) {
+        if (board.awaitingDiscard) {
             drawClipped(g, tingHintImage, (RecordStoreHelper.screenWidth - tingHintImage.getWidth()) / 2, (RecordStoreHelper.offsets[0][1] - tingHintImage.getHeight() - 5) - 2, 65, 33, 0, 0);
         }
     }
@@ -447,12 +447,12 @@ public final class MahjongCanvas extends Canvas implements Runnable {
      * indices overlap higher ones.
      */
     private void paintRightPlayer(Graphics g) {
-        if (sceneHost.pending[1]) {
-            switch (sceneHost.phase) {
+        if (board.pending[1]) {
+            switch (board.phase) {
                 case 10:
                     // In phase 10 the pending tile is hands[1][13].
                     drawClipped(g, blockImage, RecordStoreHelper.offsets[1][0] - 6 - 8, (RecordStoreHelper.offsets[1][1] - 9) + 9 - 5, 21, 17, 51, 0);
-                    g.drawImage(leftTiles[sceneHost.hands[1][13]], (RecordStoreHelper.offsets[1][0] - 6) + 3 - 8, (RecordStoreHelper.offsets[1][1] - 9) + 1 + 9 - 5, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(leftTiles[board.hands[1][13]], (RecordStoreHelper.offsets[1][0] - 6) + 3 - 8, (RecordStoreHelper.offsets[1][1] - 9) + 1 + 9 - 5, Graphics.LEFT | Graphics.TOP);
                     break;
                 case 3:
                 case 5:
@@ -471,40 +471,40 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         int i;
         // passed shows the remaining tiles face up, and ronFlags shows them as laid-down backs
         // (source x 72). Otherwise they are standing backs (14x24 at x 93).
-        if (sceneHost.passed[1]) {
-            for (i = sceneHost.hands[1].length - 2; i >= sceneHost.handLen[1]; i--) {
-                drawClipped(g, blockImage, (RecordStoreHelper.offsets[1][0] + (((sceneHost.hands[1].length - 2) - i) * 4) - 8), (RecordStoreHelper.offsets[1][1] + (((sceneHost.hands[1].length) - 2 - i) * 9)) + 9, 21, 17, 51, 0);
-                g.drawImage(leftTiles[sceneHost.hands[1][i]], RecordStoreHelper.offsets[1][0] + (((sceneHost.hands[1].length - 2) - i) * 4) - 8 + 3, RecordStoreHelper.offsets[1][1] + (((sceneHost.hands[1].length) - 2 - i) * 9) + 9 + 1, Graphics.LEFT | Graphics.TOP);
+        if (board.passed[1]) {
+            for (i = board.hands[1].length - 2; i >= board.handLen[1]; i--) {
+                drawClipped(g, blockImage, (RecordStoreHelper.offsets[1][0] + (((board.hands[1].length - 2) - i) * 4) - 8), (RecordStoreHelper.offsets[1][1] + (((board.hands[1].length) - 2 - i) * 9)) + 9, 21, 17, 51, 0);
+                g.drawImage(leftTiles[board.hands[1][i]], RecordStoreHelper.offsets[1][0] + (((board.hands[1].length - 2) - i) * 4) - 8 + 3, RecordStoreHelper.offsets[1][1] + (((board.hands[1].length) - 2 - i) * 9) + 9 + 1, Graphics.LEFT | Graphics.TOP);
             }
-        } else if (sceneHost.ronFlags[1]) {
-            for (i = sceneHost.turnCounts[1] - 1; i >= sceneHost.handLen[1]; i--) {
-                drawClipped(g, blockImage, (RecordStoreHelper.offsets[1][0] + (((sceneHost.hands[1].length - 2) - i) * 4) - 8), (RecordStoreHelper.offsets[1][1] + (((sceneHost.hands[1].length) - 2 - i) * 9)) + 9, 21, 17, 72, 0);
+        } else if (board.ronFlags[1]) {
+            for (i = board.turnCounts[1] - 1; i >= board.handLen[1]; i--) {
+                drawClipped(g, blockImage, (RecordStoreHelper.offsets[1][0] + (((board.hands[1].length - 2) - i) * 4) - 8), (RecordStoreHelper.offsets[1][1] + (((board.hands[1].length) - 2 - i) * 9)) + 9, 21, 17, 72, 0);
             }
         } else {
-            for (i = sceneHost.turnCounts[1] - 1; i >= sceneHost.handLen[1]; i--) {
-                drawClipped(g, blockImage, RecordStoreHelper.offsets[1][0] + ((sceneHost.hands[1].length - 2) - i) * 4, RecordStoreHelper.offsets[1][1] + ((sceneHost.hands[1].length) - 2 - i) * 9, 14, 24, 93, 0);
+            for (i = board.turnCounts[1] - 1; i >= board.handLen[1]; i--) {
+                drawClipped(g, blockImage, RecordStoreHelper.offsets[1][0] + ((board.hands[1].length - 2) - i) * 4, RecordStoreHelper.offsets[1][1] + ((board.hands[1].length) - 2 - i) * 9, 14, 24, 93, 0);
             }
         }
-        for (i = sceneHost.handLen[1] - 1; i >= 0; i--) {
-            switch (sceneHost.meldTypes[1][i]) {
+        for (i = board.handLen[1] - 1; i >= 0; i--) {
+            switch (board.meldTypes[1][i]) {
                 case 2:
-                    drawClipped(g, blockImage, (RecordStoreHelper.offsets[1][0] + (((sceneHost.hands[1].length - 2) - i) * 4) - 8), (RecordStoreHelper.offsets[1][1] + (((sceneHost.hands[1].length) - 2 - i) * 9)) + 9, 21, 17, 51, 0);
+                    drawClipped(g, blockImage, (RecordStoreHelper.offsets[1][0] + (((board.hands[1].length - 2) - i) * 4) - 8), (RecordStoreHelper.offsets[1][1] + (((board.hands[1].length) - 2 - i) * 9)) + 9, 21, 17, 51, 0);
 
-                    drawClipped(g, blockImage, (RecordStoreHelper.offsets[1][0] + (((sceneHost.hands[1].length - 2) - i) * 4) - 8), (RecordStoreHelper.offsets[1][1] + (((sceneHost.hands[1].length) - 2 - i) * 9)) + 9 - 6, 21, 17, 51, 0);
-                    g.drawImage(leftTiles[sceneHost.hands[1][i]], RecordStoreHelper.offsets[1][0] + (((sceneHost.hands[1].length - 2) - i) * 4) - 8 + 3, RecordStoreHelper.offsets[1][1] + (((sceneHost.hands[1].length) - 2 - i) * 9) + 9 + 1 - 6, Graphics.LEFT | Graphics.TOP);
+                    drawClipped(g, blockImage, (RecordStoreHelper.offsets[1][0] + (((board.hands[1].length - 2) - i) * 4) - 8), (RecordStoreHelper.offsets[1][1] + (((board.hands[1].length) - 2 - i) * 9)) + 9 - 6, 21, 17, 51, 0);
+                    g.drawImage(leftTiles[board.hands[1][i]], RecordStoreHelper.offsets[1][0] + (((board.hands[1].length - 2) - i) * 4) - 8 + 3, RecordStoreHelper.offsets[1][1] + (((board.hands[1].length) - 2 - i) * 9) + 9 + 1 - 6, Graphics.LEFT | Graphics.TOP);
                     break;
                 case 5:
-                    drawClipped(g, blockImage, (RecordStoreHelper.offsets[1][0] + (((sceneHost.hands[1].length - 2) - i) * 4) - 8), (RecordStoreHelper.offsets[1][1] + (((sceneHost.hands[1].length) - 2 - i) * 9)) + 9, 21, 17, 72, 0);
+                    drawClipped(g, blockImage, (RecordStoreHelper.offsets[1][0] + (((board.hands[1].length - 2) - i) * 4) - 8), (RecordStoreHelper.offsets[1][1] + (((board.hands[1].length) - 2 - i) * 9)) + 9, 21, 17, 72, 0);
                     break;
                 case 6:
-                    drawClipped(g, blockImage, (RecordStoreHelper.offsets[1][0] + (((sceneHost.hands[1].length - 2) - i) * 4) - 8), (RecordStoreHelper.offsets[1][1] + (((sceneHost.hands[1].length) - 2 - i) * 9)) + 9, 21, 17, 72, 0);
+                    drawClipped(g, blockImage, (RecordStoreHelper.offsets[1][0] + (((board.hands[1].length - 2) - i) * 4) - 8), (RecordStoreHelper.offsets[1][1] + (((board.hands[1].length) - 2 - i) * 9)) + 9, 21, 17, 72, 0);
 
-                    drawClipped(g, blockImage, (RecordStoreHelper.offsets[1][0] + (((sceneHost.hands[1].length - 2) - i) * 4) - 8), (RecordStoreHelper.offsets[1][1] + (((sceneHost.hands[1].length) - 2 - i) * 9)) + 9 - 6, 21, 17, 51, 0);
-                    g.drawImage(leftTiles[sceneHost.hands[1][i]], RecordStoreHelper.offsets[1][0] + (((sceneHost.hands[1].length - 2) - i) * 4) - 8 + 3, RecordStoreHelper.offsets[1][1] + (((sceneHost.hands[1].length) - 2 - i) * 9) + 9 + 1 - 6, Graphics.LEFT | Graphics.TOP);
+                    drawClipped(g, blockImage, (RecordStoreHelper.offsets[1][0] + (((board.hands[1].length - 2) - i) * 4) - 8), (RecordStoreHelper.offsets[1][1] + (((board.hands[1].length) - 2 - i) * 9)) + 9 - 6, 21, 17, 51, 0);
+                    g.drawImage(leftTiles[board.hands[1][i]], RecordStoreHelper.offsets[1][0] + (((board.hands[1].length - 2) - i) * 4) - 8 + 3, RecordStoreHelper.offsets[1][1] + (((board.hands[1].length) - 2 - i) * 9) + 9 + 1 - 6, Graphics.LEFT | Graphics.TOP);
                     break;
                 default:
-                    drawClipped(g, blockImage, (RecordStoreHelper.offsets[1][0] + (((sceneHost.hands[1].length - 2) - i) * 4) - 8), (RecordStoreHelper.offsets[1][1] + (((sceneHost.hands[1].length) - 2 - i) * 9)) + 9, 21, 17, 51, 0);
-                    g.drawImage(leftTiles[sceneHost.hands[1][i]], RecordStoreHelper.offsets[1][0] + (((sceneHost.hands[1].length - 2) - i) * 4) - 8 + 3, RecordStoreHelper.offsets[1][1] + (((sceneHost.hands[1].length) - 2 - i) * 9) + 9 + 1, Graphics.LEFT | Graphics.TOP);
+                    drawClipped(g, blockImage, (RecordStoreHelper.offsets[1][0] + (((board.hands[1].length - 2) - i) * 4) - 8), (RecordStoreHelper.offsets[1][1] + (((board.hands[1].length) - 2 - i) * 9)) + 9, 21, 17, 51, 0);
+                    g.drawImage(leftTiles[board.hands[1][i]], RecordStoreHelper.offsets[1][0] + (((board.hands[1].length - 2) - i) * 4) - 8 + 3, RecordStoreHelper.offsets[1][1] + (((board.hands[1].length) - 2 - i) * 9) + 9 + 1, Graphics.LEFT | Graphics.TOP);
                     break;
             }
         }
@@ -515,48 +515,48 @@ public final class MahjongCanvas extends Canvas implements Runnable {
      */
     private void paintTopPlayer(Graphics g) {
         int i = 0;
-        if (sceneHost.passed[2]) {
-            for (i = sceneHost.hands[2].length - 2; i >= sceneHost.handLen[2]; i--) {
-                drawClipped(g, blockImage, RecordStoreHelper.offsets[2][0] + ((sceneHost.hands[2].length - 2) - i) * 11, RecordStoreHelper.offsets[2][1], 12, 16, 131, 0);
-                g.drawImage(rightTiles[sceneHost.hands[2][i]], RecordStoreHelper.offsets[2][0] + ((sceneHost.hands[2].length - 2) - i) * 11 + 1, RecordStoreHelper.offsets[2][1] + 1, Graphics.LEFT | Graphics.TOP);
+        if (board.passed[2]) {
+            for (i = board.hands[2].length - 2; i >= board.handLen[2]; i--) {
+                drawClipped(g, blockImage, RecordStoreHelper.offsets[2][0] + ((board.hands[2].length - 2) - i) * 11, RecordStoreHelper.offsets[2][1], 12, 16, 131, 0);
+                g.drawImage(rightTiles[board.hands[2][i]], RecordStoreHelper.offsets[2][0] + ((board.hands[2].length - 2) - i) * 11 + 1, RecordStoreHelper.offsets[2][1] + 1, Graphics.LEFT | Graphics.TOP);
             }
-        } else if (sceneHost.ronFlags[2]) {
-            for (i = sceneHost.hands[2].length - 2; i >= sceneHost.handLen[2]; i--) {
-                drawClipped(g, blockImage, RecordStoreHelper.offsets[2][0] + ((sceneHost.hands[2].length - 2) - i) * 11, RecordStoreHelper.offsets[2][1], 12, 16, 119, 0);
+        } else if (board.ronFlags[2]) {
+            for (i = board.hands[2].length - 2; i >= board.handLen[2]; i--) {
+                drawClipped(g, blockImage, RecordStoreHelper.offsets[2][0] + ((board.hands[2].length - 2) - i) * 11, RecordStoreHelper.offsets[2][1], 12, 16, 119, 0);
             }
         } else {
-            for (i = sceneHost.turnCounts[2] - 1; i >= sceneHost.handLen[2]; i--) {
-                drawClipped(g, blockImage, RecordStoreHelper.offsets[2][0] + ((sceneHost.hands[2].length - 2) - i) * 11, RecordStoreHelper.offsets[2][1], 12, 16, 107, 0);
+            for (i = board.turnCounts[2] - 1; i >= board.handLen[2]; i--) {
+                drawClipped(g, blockImage, RecordStoreHelper.offsets[2][0] + ((board.hands[2].length - 2) - i) * 11, RecordStoreHelper.offsets[2][1], 12, 16, 107, 0);
             }
         }
-        for (i = sceneHost.handLen[2] - 1; i >= 0; i--) {
-            switch (sceneHost.meldTypes[2][i]) {
+        for (i = board.handLen[2] - 1; i >= 0; i--) {
+            switch (board.meldTypes[2][i]) {
                 case 2:
-                    drawClipped(g, blockImage, RecordStoreHelper.offsets[2][0] + ((sceneHost.hands[2].length - 2) - i) * 11, RecordStoreHelper.offsets[2][1], 12, 16, 131, 0);
+                    drawClipped(g, blockImage, RecordStoreHelper.offsets[2][0] + ((board.hands[2].length - 2) - i) * 11, RecordStoreHelper.offsets[2][1], 12, 16, 131, 0);
 
-                    drawClipped(g, blockImage, RecordStoreHelper.offsets[2][0] + ((sceneHost.hands[2].length - 2) - i) * 11, RecordStoreHelper.offsets[2][1] - 5, 12, 16, 131, 0);
-                    g.drawImage(rightTiles[sceneHost.hands[2][i]], RecordStoreHelper.offsets[2][0] + ((sceneHost.hands[2].length - 2) - i) * 11 + 1, RecordStoreHelper.offsets[2][1] + 1 - 5, Graphics.LEFT | Graphics.TOP);
+                    drawClipped(g, blockImage, RecordStoreHelper.offsets[2][0] + ((board.hands[2].length - 2) - i) * 11, RecordStoreHelper.offsets[2][1] - 5, 12, 16, 131, 0);
+                    g.drawImage(rightTiles[board.hands[2][i]], RecordStoreHelper.offsets[2][0] + ((board.hands[2].length - 2) - i) * 11 + 1, RecordStoreHelper.offsets[2][1] + 1 - 5, Graphics.LEFT | Graphics.TOP);
                     break;
                 case 5:
-                    drawClipped(g, blockImage, RecordStoreHelper.offsets[2][0] + ((sceneHost.hands[2].length - 2) - i) * 11, RecordStoreHelper.offsets[2][1], 12, 16, 119, 0);
+                    drawClipped(g, blockImage, RecordStoreHelper.offsets[2][0] + ((board.hands[2].length - 2) - i) * 11, RecordStoreHelper.offsets[2][1], 12, 16, 119, 0);
                     break;
                 case 6:
-                    drawClipped(g, blockImage, RecordStoreHelper.offsets[2][0] + ((sceneHost.hands[2].length - 2) - i) * 11, RecordStoreHelper.offsets[2][1], 12, 16, 119, 0);
+                    drawClipped(g, blockImage, RecordStoreHelper.offsets[2][0] + ((board.hands[2].length - 2) - i) * 11, RecordStoreHelper.offsets[2][1], 12, 16, 119, 0);
 
-                    drawClipped(g, blockImage, RecordStoreHelper.offsets[2][0] + ((sceneHost.hands[2].length - 2) - i) * 11, RecordStoreHelper.offsets[2][1] - 5, 12, 16, 131, 0);
-                    g.drawImage(rightTiles[sceneHost.hands[2][i]], RecordStoreHelper.offsets[2][0] + ((sceneHost.hands[2].length - 2) - i) * 11 + 1, RecordStoreHelper.offsets[2][1] + 1 - 5, Graphics.LEFT | Graphics.TOP);
+                    drawClipped(g, blockImage, RecordStoreHelper.offsets[2][0] + ((board.hands[2].length - 2) - i) * 11, RecordStoreHelper.offsets[2][1] - 5, 12, 16, 131, 0);
+                    g.drawImage(rightTiles[board.hands[2][i]], RecordStoreHelper.offsets[2][0] + ((board.hands[2].length - 2) - i) * 11 + 1, RecordStoreHelper.offsets[2][1] + 1 - 5, Graphics.LEFT | Graphics.TOP);
                     break;
                 default:
-                    drawClipped(g, blockImage, RecordStoreHelper.offsets[2][0] + ((sceneHost.hands[2].length - 2) - i) * 11, RecordStoreHelper.offsets[2][1], 12, 16, 131, 0);
-                    g.drawImage(rightTiles[sceneHost.hands[2][i]], RecordStoreHelper.offsets[2][0] + ((sceneHost.hands[2].length - 2) - i) * 11 + 1, RecordStoreHelper.offsets[2][1] + 1, Graphics.LEFT | Graphics.TOP);
+                    drawClipped(g, blockImage, RecordStoreHelper.offsets[2][0] + ((board.hands[2].length - 2) - i) * 11, RecordStoreHelper.offsets[2][1], 12, 16, 131, 0);
+                    g.drawImage(rightTiles[board.hands[2][i]], RecordStoreHelper.offsets[2][0] + ((board.hands[2].length - 2) - i) * 11 + 1, RecordStoreHelper.offsets[2][1] + 1, Graphics.LEFT | Graphics.TOP);
                     break;
             }
         }
-        if (sceneHost.pending[2]) {
-            switch (sceneHost.phase) {
+        if (board.pending[2]) {
+            switch (board.phase) {
                 case 10:
                     drawClipped(g, blockImage, (RecordStoreHelper.offsets[2][0] - 12) - 2, RecordStoreHelper.offsets[2][1], 12, 16, 131, 0);
-                    g.drawImage(rightTiles[sceneHost.hands[2][13]], ((RecordStoreHelper.offsets[2][0] - 12) - 2) + 1, RecordStoreHelper.offsets[2][1] + 1, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(rightTiles[board.hands[2][13]], ((RecordStoreHelper.offsets[2][0] - 12) - 2) + 1, RecordStoreHelper.offsets[2][1] + 1, Graphics.LEFT | Graphics.TOP);
                     break;
                 case 3:
                 case 5:
@@ -581,12 +581,12 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     private void paintLeftPlayer(Graphics g) {
         int i = 0;
         i = 0;
-        while (i < sceneHost.handLen[3]) {
-            switch (sceneHost.meldTypes[3][i]) {
+        while (i < board.handLen[3]) {
+            switch (board.meldTypes[3][i]) {
                 case 2:
                     g.drawRegion(blockImage, 51, 0, 21, 17, Sprite.TRANS_MIRROR, RecordStoreHelper.offsets[3][0] - (i * 4), RecordStoreHelper.offsets[3][1] + (i * 9) + 9, 20);
                     g.drawRegion(blockImage, 51, 0, 21, 17, Sprite.TRANS_MIRROR, RecordStoreHelper.offsets[3][0] - (i * 4), RecordStoreHelper.offsets[3][1] + (i * 9) + 9 - 6, 20);
-                    g.drawImage(bottomTiles[sceneHost.hands[3][i]], RecordStoreHelper.offsets[3][0] - (i * 4) + 2, RecordStoreHelper.offsets[3][1] + (i * 9) + 1 + 9 - 6, 20);
+                    g.drawImage(bottomTiles[board.hands[3][i]], RecordStoreHelper.offsets[3][0] - (i * 4) + 2, RecordStoreHelper.offsets[3][1] + (i * 9) + 1 + 9 - 6, 20);
                     break;
                 case 5:
                     g.drawRegion(blockImage, 72, 0, 21, 17, Sprite.TRANS_MIRROR, RecordStoreHelper.offsets[3][0] - (i * 4), RecordStoreHelper.offsets[3][1] + (i * 9) + 9, 20);
@@ -595,36 +595,36 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                     g.drawRegion(blockImage, 72, 0, 21, 17, Sprite.TRANS_MIRROR, RecordStoreHelper.offsets[3][0] - (i * 4), RecordStoreHelper.offsets[3][1] + (i * 9) + 9, 20);
 
                     g.drawRegion(blockImage, 51, 0, 21, 17, Sprite.TRANS_MIRROR, RecordStoreHelper.offsets[3][0] - (i * 4), RecordStoreHelper.offsets[3][1] + (i * 9) + 9 - 6, 20);
-                    g.drawImage(bottomTiles[sceneHost.hands[3][i]], RecordStoreHelper.offsets[3][0] - (i * 4) + 2, RecordStoreHelper.offsets[3][1] + (i * 9) + 1 + 9 - 6, 20);
+                    g.drawImage(bottomTiles[board.hands[3][i]], RecordStoreHelper.offsets[3][0] - (i * 4) + 2, RecordStoreHelper.offsets[3][1] + (i * 9) + 1 + 9 - 6, 20);
                     break;
                 default:
                     g.drawRegion(blockImage, 51, 0, 21, 17, Sprite.TRANS_MIRROR, RecordStoreHelper.offsets[3][0] - (i * 4), RecordStoreHelper.offsets[3][1] + (i * 9) + 9, 20);
-                    g.drawImage(bottomTiles[sceneHost.hands[3][i]], RecordStoreHelper.offsets[3][0] - (i * 4) + 2, RecordStoreHelper.offsets[3][1] + (i * 9) + 1 + 9, 20);
+                    g.drawImage(bottomTiles[board.hands[3][i]], RecordStoreHelper.offsets[3][0] - (i * 4) + 2, RecordStoreHelper.offsets[3][1] + (i * 9) + 1 + 9, 20);
                     break;
             }
             i++;
         }
-        if (sceneHost.passed[3]) {
-            for (i = sceneHost.handLen[3]; i < sceneHost.hands[3].length - 1; i++) {
+        if (board.passed[3]) {
+            for (i = board.handLen[3]; i < board.hands[3].length - 1; i++) {
                 g.drawRegion(blockImage, 51, 0, 21, 17, Sprite.TRANS_MIRROR, RecordStoreHelper.offsets[3][0] - (i * 4), RecordStoreHelper.offsets[3][1] + (i * 9) + 9, 20);
-                g.drawImage(bottomTiles[sceneHost.hands[3][i]], RecordStoreHelper.offsets[3][0] - (i * 4) + 2, RecordStoreHelper.offsets[3][1] + (i * 9) + 1 + 9, 20);
+                g.drawImage(bottomTiles[board.hands[3][i]], RecordStoreHelper.offsets[3][0] - (i * 4) + 2, RecordStoreHelper.offsets[3][1] + (i * 9) + 1 + 9, 20);
             }
-        } else if (sceneHost.ronFlags[3]) {
-            for (i = sceneHost.handLen[3]; i < sceneHost.hands[3].length - 1; i++) {
+        } else if (board.ronFlags[3]) {
+            for (i = board.handLen[3]; i < board.hands[3].length - 1; i++) {
                 g.drawRegion(blockImage, 72, 0, 21, 17, Sprite.TRANS_MIRROR, RecordStoreHelper.offsets[3][0] - (i * 4), RecordStoreHelper.offsets[3][1] + (i * 9) + 9, 20);
             }
         } else {
-            for (i = sceneHost.handLen[3]; i < sceneHost.turnCounts[3]; i++) {
+            for (i = board.handLen[3]; i < board.turnCounts[3]; i++) {
                 g.drawRegion(blockImage, 93, 0, 14, 24, Sprite.TRANS_MIRROR, RecordStoreHelper.offsets[3][0] - (i * 4), RecordStoreHelper.offsets[3][1] + (i * 9), 20);
             }
         }
-        if (sceneHost.pending[3]) {
-            switch (sceneHost.phase) {
+        if (board.pending[3]) {
+            switch (board.phase) {
                 case 10:
                     // The pending tile sits at a fixed place relative to offsets[3], not after the
                     // last tile.
                     g.drawRegion(blockImage, 51, 0, 21, 17, Sprite.TRANS_MIRROR, RecordStoreHelper.offsets[3][0] - 52 - 4 + 8, RecordStoreHelper.offsets[3][1] + 117 + 5 + 9, 20);
-                    g.drawImage(bottomTiles[sceneHost.hands[3][13]], RecordStoreHelper.offsets[3][0] - 52 - 4 + 8 + 2, RecordStoreHelper.offsets[3][1] + 117 + 5 + 9 + 1, 20);
+                    g.drawImage(bottomTiles[board.hands[3][13]], RecordStoreHelper.offsets[3][0] - 52 - 4 + 8 + 2, RecordStoreHelper.offsets[3][1] + 117 + 5 + 9 + 1, 20);
                     break;
                 default:
                     g.drawRegion(blockImage, 93, 0, 14, 24, Sprite.TRANS_MIRROR, RecordStoreHelper.offsets[3][0] - 52 - 4, RecordStoreHelper.offsets[3][1] + 117 + 5, 20);
@@ -640,8 +640,8 @@ public final class MahjongCanvas extends Canvas implements Runnable {
      */
     private void paintDiscards(Graphics g) {
         byte i = 0;
-        while (i < sceneHost.lastTile.length) {
-            if (MahjongBot.currentPlayer == i && !sceneHost.acted[MahjongBot.currentPlayer]) {
+        while (i < board.lastTile.length) {
+            if (MahjongBot.currentPlayer == i && !board.acted[MahjongBot.currentPlayer]) {
                 switch (screenState) {
                     case 4:
                         g.drawImage(mahBlockImage, RecordStoreHelper.bounds[i][2] + -((mahBlockImage.getWidth() - 17) / 2), RecordStoreHelper.bounds[i][3] + -((mahBlockImage.getHeight() - 26) / 2), Graphics.LEFT | Graphics.TOP);
@@ -668,12 +668,12 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                         break;
                 }
             }
-            if (sceneHost.acted[i]) {
+            if (board.acted[i]) {
                 if (MahjongBot.currentPlayer == i) {
                     g.drawImage(mahBlockImage, RecordStoreHelper.bounds[i][0] + -((mahBlockImage.getWidth() - 17) / 2), RecordStoreHelper.bounds[i][1] + -((mahBlockImage.getHeight() - 26) / 2), Graphics.LEFT | Graphics.TOP);
                 }
                 drawClipped(g, blockImage, RecordStoreHelper.bounds[i][0], RecordStoreHelper.bounds[i][1], 17, 26, 17, 0);
-                g.drawImage(handTiles[sceneHost.lastTile[i]], RecordStoreHelper.bounds[i][0] + 2, RecordStoreHelper.bounds[i][1] + 2, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(handTiles[board.lastTile[i]], RecordStoreHelper.bounds[i][0] + 2, RecordStoreHelper.bounds[i][1] + 2, Graphics.LEFT | Graphics.TOP);
             }
             i++;
         }
@@ -701,11 +701,11 @@ public final class MahjongCanvas extends Canvas implements Runnable {
      */
     private void paintInfoBar(Graphics g) {
         g.drawImage(frameImage, panelX, panelY, Graphics.LEFT | Graphics.TOP);
-        drawClipped(g, hpBarImage, panelX + 13, panelY + 8, 13, 13, 0, sceneHost.selection[0] * 13);
-        drawClipped(g, hpBarImage, panelX + 13 + 15, panelY + 8, 13, 13, 13, sceneHost.selection[1] * 13);
-        drawClipped(g, hpBarImage, panelX + 13 + 15 + 15, panelY + 8, 13, 13, 13 * 2, sceneHost.selection[2] * 13);
-        drawClipped(g, hpBarImage, panelX + 13 + 15 + 15 + 15, panelY + 8, 13, 13, 13 * 3, sceneHost.selection[3] * 13);
-        drawClipped(g, hpBarImage, panelX + 13 + 15 + 15 + 15 + 15, panelY + 8, 24, 13, 13 * 4, sceneHost.selection[5] * 13);
+        drawClipped(g, hpBarImage, panelX + 13, panelY + 8, 13, 13, 0, board.selection[0] * 13);
+        drawClipped(g, hpBarImage, panelX + 13 + 15, panelY + 8, 13, 13, 13, board.selection[1] * 13);
+        drawClipped(g, hpBarImage, panelX + 13 + 15 + 15, panelY + 8, 13, 13, 13 * 2, board.selection[2] * 13);
+        drawClipped(g, hpBarImage, panelX + 13 + 15 + 15 + 15, panelY + 8, 13, 13, 13 * 3, board.selection[3] * 13);
+        drawClipped(g, hpBarImage, panelX + 13 + 15 + 15 + 15 + 15, panelY + 8, 24, 13, 13 * 4, board.selection[5] * 13);
     }
 
     /**
@@ -718,50 +718,50 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         int i = 0;
         byte j = 0;
         byte k = 0;
-        for (i = sceneHost.discards[0][sceneHost.discards[0].length - 1] - 1; i > -1; i--) {
+        for (i = board.discards[0][board.discards[0].length - 1] - 1; i > -1; i--) {
             j = (byte) (i % 5);
             k = (byte) (i / 5);
-            if (sceneHost.discards[0][i] >= 0) {
+            if (board.discards[0][i] >= 0) {
                 drawClipped(g, blockImage, RecordStoreHelper.positions[0][0] + (j * 16), RecordStoreHelper.positions[0][1] - (k * 18), 17, 26, 17, 0);
-                g.drawImage(handTiles[sceneHost.discards[0][i]], RecordStoreHelper.positions[0][0] + (j * 16) + 2, RecordStoreHelper.positions[0][1] - (k * 18) + 2, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(handTiles[board.discards[0][i]], RecordStoreHelper.positions[0][0] + (j * 16) + 2, RecordStoreHelper.positions[0][1] - (k * 18) + 2, Graphics.LEFT | Graphics.TOP);
             } else {
-                int factored = -(sceneHost.discards[0][i] + 1);
+                int factored = -(board.discards[0][i] + 1);
                 drawClipped(g, blockImage, RecordStoreHelper.positions[0][0] + (j * 16), RecordStoreHelper.positions[0][1] - (k * 18), 17, 26, 143, 0);
                 g.drawImage(handTiles[factored], RecordStoreHelper.positions[0][0] + (j * 16) + 2, RecordStoreHelper.positions[0][1] - (k * 18) + 2, Graphics.LEFT | Graphics.TOP);
             }
         }
-        for (i = 0; i < sceneHost.discards[1][sceneHost.discards[1].length - 1]; i++) {
+        for (i = 0; i < board.discards[1][board.discards[1].length - 1]; i++) {
             j = (byte) (i % 3);
             k = (byte) (i / 3);
-            if (sceneHost.discards[1][i] >= 0) {
+            if (board.discards[1][i] >= 0) {
                 drawClipped(g, blockImage, RecordStoreHelper.positions[1][0] + (j * 16), RecordStoreHelper.positions[1][1] + (k * 18), 17, 26, 17, 0);
-                g.drawImage(handTiles[sceneHost.discards[1][i]], RecordStoreHelper.positions[1][0] + (j * 16) + 2, RecordStoreHelper.positions[1][1] + (k * 18) + 2, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(handTiles[board.discards[1][i]], RecordStoreHelper.positions[1][0] + (j * 16) + 2, RecordStoreHelper.positions[1][1] + (k * 18) + 2, Graphics.LEFT | Graphics.TOP);
             } else {
-                int factored = -(sceneHost.discards[1][i] + 1);
+                int factored = -(board.discards[1][i] + 1);
                 drawClipped(g, blockImage, RecordStoreHelper.positions[1][0] + (j * 16), RecordStoreHelper.positions[1][1] + (k * 18), 17, 26, 143, 0);
                 g.drawImage(handTiles[factored], RecordStoreHelper.positions[1][0] + (j * 16) + 2, RecordStoreHelper.positions[1][1] + (k * 18) + 2, Graphics.LEFT | Graphics.TOP);
             }
         }
-        for (i = 0; i < sceneHost.discards[2][sceneHost.discards[2].length - 1]; i++) {
+        for (i = 0; i < board.discards[2][board.discards[2].length - 1]; i++) {
             j = (byte) (i % 5);
             k = (byte) (i / 5);
-            if (sceneHost.discards[2][i] >= 0) {
+            if (board.discards[2][i] >= 0) {
                 drawClipped(g, blockImage, RecordStoreHelper.positions[2][0] + (j * 16), RecordStoreHelper.positions[2][1] + (k * 18), 17, 26, 17, 0);
-                g.drawImage(handTiles[sceneHost.discards[2][i]], RecordStoreHelper.positions[2][0] + (j * 16) + 2, RecordStoreHelper.positions[2][1] + (k * 18) + 2, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(handTiles[board.discards[2][i]], RecordStoreHelper.positions[2][0] + (j * 16) + 2, RecordStoreHelper.positions[2][1] + (k * 18) + 2, Graphics.LEFT | Graphics.TOP);
             } else {
-                int factored = -(sceneHost.discards[2][i] + 1);
+                int factored = -(board.discards[2][i] + 1);
                 drawClipped(g, blockImage, RecordStoreHelper.positions[2][0] + (j * 16), RecordStoreHelper.positions[2][1] + (k * 18), 17, 26, 143, 0);
                 g.drawImage(handTiles[factored], RecordStoreHelper.positions[2][0] + (j * 16) + 2, RecordStoreHelper.positions[2][1] + (k * 18) + 2, Graphics.LEFT | Graphics.TOP);
             }
         }
-        for (i = 0; i < sceneHost.discards[3][sceneHost.discards[3].length - 1]; i++) {
+        for (i = 0; i < board.discards[3][board.discards[3].length - 1]; i++) {
             j = (byte) (i % 3);
             k = (byte) (i / 3);
-            if (sceneHost.discards[3][i] >= 0) {
+            if (board.discards[3][i] >= 0) {
                 drawClipped(g, blockImage, RecordStoreHelper.positions[3][0] + (j * 16), RecordStoreHelper.positions[3][1] + (k * 18), 17, 26, 17, 0);
-                g.drawImage(handTiles[sceneHost.discards[3][i]], RecordStoreHelper.positions[3][0] + (j * 16) + 2, RecordStoreHelper.positions[3][1] + (k * 18) + 2, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(handTiles[board.discards[3][i]], RecordStoreHelper.positions[3][0] + (j * 16) + 2, RecordStoreHelper.positions[3][1] + (k * 18) + 2, Graphics.LEFT | Graphics.TOP);
             } else {
-                int factored = -(sceneHost.discards[3][i] + 1);
+                int factored = -(board.discards[3][i] + 1);
                 drawClipped(g, blockImage, RecordStoreHelper.positions[3][0] + (j * 16), RecordStoreHelper.positions[3][1] + (k * 18), 17, 26, 143, 0);
                 g.drawImage(handTiles[factored], RecordStoreHelper.positions[3][0] + (j * 16) + 2, RecordStoreHelper.positions[3][1] + (k * 18) + 2, Graphics.LEFT | Graphics.TOP);
             }
@@ -773,7 +773,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
      * it 20 px further left. introBlink picks bomb frame x 0 or 160.
      */
     private void paintBombBanner(Graphics g) {
-        short[] sprite = RecordStoreHelper.getSpriteSpec(sceneHost.getResult());
+        short[] sprite = RecordStoreHelper.getSpriteSpec(board.getResult());
         if (introActive) {
             drawClipped(g, bombImage, introX + ((sprite[0] - 160) / 2), introY + ((sprite[1] - 139) / 2), 160, 139, introBlink * 160, 0);
         }
@@ -825,7 +825,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         int startY = 0;
         byte current = 0;
         byte i = 0;
-        for (i = 1; i < sceneHost.playerCount; i++) {
+        for (i = 1; i < board.playerCount; i++) {
             switch (i) {
                 case 1:
                     baseX = (RecordStoreHelper.screenWidth - 3) - 48;
@@ -839,14 +839,14 @@ public final class MahjongCanvas extends Canvas implements Runnable {
             }
             startX = baseX;
             startY = 30;
-            for (current = 0; current < sceneHost.handLen[i]; current++) {
-                switch (sceneHost.meldTypes[i][current]) {
+            for (current = 0; current < board.handLen[i]; current++) {
+                switch (board.meldTypes[i][current]) {
                     case 2:
                         drawClipped(g, blockImage, startX + (rIndex * 16), startY, 17, 26, 17, 0);
-                        g.drawImage(handTiles[sceneHost.hands[i][current]], startX + (rIndex * 16) + 2, startY + 2, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(handTiles[board.hands[i][current]], startX + (rIndex * 16) + 2, startY + 2, Graphics.LEFT | Graphics.TOP);
 
                         drawClipped(g, blockImage, startX + (rIndex * 16), startY - 8, 17, 26, 17, 0);
-                        g.drawImage(handTiles[sceneHost.hands[i][current]], startX + (rIndex * 16) + 2, startY + 2 - 8, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(handTiles[board.hands[i][current]], startX + (rIndex * 16) + 2, startY + 2 - 8, Graphics.LEFT | Graphics.TOP);
                         break;
                     case 5:
                         drawClipped(g, blockImage, startX + (rIndex * 16), startY, 17, 26, 34, 0);
@@ -855,11 +855,11 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                         drawClipped(g, blockImage, startX + (rIndex * 16), startY, 17, 26, 34, 0);
 
                         drawClipped(g, blockImage, startX + (rIndex * 16), startY - 8, 17, 26, 17, 0);
-                        g.drawImage(handTiles[sceneHost.hands[i][current]], startX + (rIndex * 16) + 2, startY + 2 - 8, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(handTiles[board.hands[i][current]], startX + (rIndex * 16) + 2, startY + 2 - 8, Graphics.LEFT | Graphics.TOP);
                         break;
                     default:
                         drawClipped(g, blockImage, startX + (rIndex * 16), startY, 17, 26, 17, 0);
-                        g.drawImage(handTiles[sceneHost.hands[i][current]], startX + (rIndex * 16) + 2, startY + 2, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(handTiles[board.hands[i][current]], startX + (rIndex * 16) + 2, startY + 2, Graphics.LEFT | Graphics.TOP);
                         break;
                 }
                 rIndex++;
@@ -922,7 +922,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                 paintLeftPlayer(g);
                 paintBottomHand(g);
                 paintDiscards(g);
-                switch (sceneHost.phase) {
+                switch (board.phase) {
                     case 0:
                         drawClipped(g, ziImage, 0, RecordStoreHelper.screenHeight - ziCropHeight, ziCropWidth, ziCropHeight, 0, ziTileHeight * 4);
                         drawClipped(g, ziImage, 2, (RecordStoreHelper.screenHeight - ziCropHeight) + 1, ziTileWidth, ziTileHeight, 0, ziTileHeight * 1);
@@ -934,7 +934,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                 }
                 paintPlayers(g);
                 paintCoins(g);
-                switch (sceneHost.phase) {
+                switch (board.phase) {
                     case 4:
                         paintInfoBar(g);
                         break;
@@ -1067,10 +1067,10 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         if (keyCode == -6 || keyCode == -7) {
             switch (screenState) {
                 case 0:
-                    switch (sceneHost.phase) {
+                    switch (board.phase) {
                         case 0:
                         case 15:
-                            sceneHost.onKeyPress(-100, keyCode);
+                            board.onKeyPress(-100, keyCode);
                             // # is handled before *. A # press that switches to state 2 leaves
                             // handleStarKey with nothing to do.
                             handleHashKey(keyCode);
@@ -1088,16 +1088,16 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                             }
                             return;
                         case 4:
-                            sceneHost.moveSelection(-100);
+                            board.moveSelection(-100);
                             handleHashKey(keyCode);
                             handleStarKey(keyCode);
                             break;
                         case 8:
-                            sceneHost.moveRowCursor(-100);
+                            board.moveRowCursor(-100);
                             handleHashKey(keyCode);
                             break;
                         case 11:
-                            sceneHost.moveOptionCursor(-100);
+                            board.moveOptionCursor(-100);
                             handleHashKey(keyCode);
                             break;
                     }
@@ -1169,10 +1169,10 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         int action = getGameAction(keyCode);
         switch (screenState) {
             case 0:
-                switch (sceneHost.phase) {
+                switch (board.phase) {
                     case 0:
                     case 15:
-                        sceneHost.onKeyPress(action, keyCode);
+                        board.onKeyPress(action, keyCode);
                         handleHashKey(keyCode);
                         handleStarKey(keyCode);
                         openMenu(keyCode);
@@ -1188,16 +1188,16 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                         }
                         return;
                     case 4:
-                        sceneHost.moveSelection(action);
+                        board.moveSelection(action);
                         handleHashKey(keyCode);
                         handleStarKey(keyCode);
                         return;
                     case 8:
-                        sceneHost.moveRowCursor(action);
+                        board.moveRowCursor(action);
                         handleHashKey(keyCode);
                         return;
                     case 11:
-                        sceneHost.moveOptionCursor(action);
+                        board.moveOptionCursor(action);
                         handleHashKey(keyCode);
                         break;
                 }
@@ -1287,7 +1287,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         // A PropShop made earlier is reused.
         if (keyCode == -6) {
             if (menu == null) {
-                menu = new PropShop(sceneHost, this);
+                menu = new PropShop(board, this);
             }
             screenState = 6;
         }
@@ -1384,9 +1384,9 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         turnCounter = 0;
         if (flipCount == 8) {
             notifyOptions(20);
-            sceneHost.acted[MahjongBot.currentPlayer] = true;
-            if (sceneHost.declared[MahjongBot.currentPlayer]) {
-                sceneHost.ronFlags[MahjongBot.currentPlayer] = true;
+            board.acted[MahjongBot.currentPlayer] = true;
+            if (board.declared[MahjongBot.currentPlayer]) {
+                board.ronFlags[MahjongBot.currentPlayer] = true;
             }
         } else if (flipCount == 14) {
             flipCount = 0;
@@ -1405,8 +1405,8 @@ public final class MahjongCanvas extends Canvas implements Runnable {
             if (!finished) {
                 switch (screenState) {
                     case 0:
-                        sceneHost.updateState();
-                        switch (sceneHost.phase) {
+                        board.updateState();
+                        switch (board.phase) {
                             case 0:
                                 if (autoPlay) {
                                     waitCounter++;
@@ -1419,7 +1419,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                                         players[Math.abs(MahjongBot.random.nextInt() % 3)].setState((byte) 2);
                                     }
                                 }
-                                if (!sceneHost.inRound) {
+                                if (!board.inRound) {
                                     // Nothing is repainted until the bot reports that the round is
                                     // in progress.
                                     continue;
@@ -1449,8 +1449,8 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                                 screenState = 5;
                                 continue;
                             case 12:
-                                if (MahjongBot.currentPlayer == 0 && sceneHost.timerActive) {
-                                    sceneHost.pending[0] = true;
+                                if (MahjongBot.currentPlayer == 0 && board.timerActive) {
+                                    board.pending[0] = true;
                                     arrowVisible = true;
                                     screenState = 7;
                                 }
@@ -1480,7 +1480,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                     case 5:
                         // The fan dialog is built only once every NPC animation has finished.
                         if (players[0].state == 0 && players[1].state == 0 && players[2].state == 0) {
-                            dialog = new FanHand(sceneHost.tileCounts[MahjongBot.currentPlayer], sceneHost.hands[MahjongBot.currentPlayer], sceneHost.meldTypes[MahjongBot.currentPlayer], sceneHost.roundEnded, sceneHost.savedCount, MahjongBot.currentTile, this);
+                            dialog = new FanHand(board.tileCounts[MahjongBot.currentPlayer], board.hands[MahjongBot.currentPlayer], board.meldTypes[MahjongBot.currentPlayer], board.roundEnded, board.savedCount, MahjongBot.currentTile, this);
                             screenState = 11;
                         }
                         break;
@@ -1787,8 +1787,8 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                     chosenPrice = (byte) (shopRowIndex + shopColIndex);
                     // An existing bot is kept; only the first hand creates one with the chosen
                     // entry.
-                    if (sceneHost == null) {
-                        sceneHost = new MahjongBot(chosenPrice);
+                    if (board == null) {
+                        board = new MahjongBot(chosenPrice);
                     }
                     clearMenu();
                     // actionPending lets the run loop leave state 15 on its next pass.
@@ -1800,8 +1800,8 @@ public final class MahjongCanvas extends Canvas implements Runnable {
             case -7:
                 // Skipping the shop leaves coins unchanged and passes -1.
                 chosenPrice = -1;
-                if (sceneHost == null) {
-                    sceneHost = new MahjongBot(chosenPrice);
+                if (board == null) {
+                    board = new MahjongBot(chosenPrice);
                 }
                 clearMenu();
                 actionPending = true;
@@ -1813,8 +1813,8 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                 } else {
                     coins[0] -= priceOf(shopRowIndex + shopColIndex);
                     chosenPrice = (byte) (shopRowIndex + shopColIndex);
-                    if (sceneHost == null) {
-                        sceneHost = new MahjongBot(chosenPrice);
+                    if (board == null) {
+                        board = new MahjongBot(chosenPrice);
                     }
                     clearMenu();
                     actionPending = true;
@@ -1884,7 +1884,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
      * rises by 3. In every other case 15 opens the shop.
      */
     private byte checkRoundResult() {
-        if (sceneHost.drawn) {
+        if (board.drawn) {
             winState = 0;
             return 13;
         }
@@ -2082,7 +2082,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                 }
                 break;
         }
-        int fanCode = sceneHost.getResult();
+        int fanCode = board.getResult();
         switch (fanCode) {
             case 2:
             case 5:
@@ -2092,7 +2092,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                 return fanCode;
 
             default:
-                fanCode = sceneHost.getResult() + baseOffset;
+                fanCode = board.getResult() + baseOffset;
                 return fanCode;
         }
     }

@@ -29,7 +29,7 @@ public final class PropShop {
     private DialogText namePanel;
     private DialogText countPanel;
     public MahjongBot bot;
-    public MahjongCanvas sceneHost;
+    public MahjongCanvas canvas;
     private DialogText tipPanel;
     private Font font;
     private int lineHeight;
@@ -50,7 +50,7 @@ public final class PropShop {
     public String buyLabel = "\u8D2D\u4E70";
 
     public PropShop(MahjongBot bot, MahjongCanvas canvas) {
-        sceneHost = canvas;
+        this.canvas = canvas;
         this.bot = bot;
         try {
             propBlockImage = Image.createImage("/prop_block.png");
@@ -380,7 +380,7 @@ public final class PropShop {
             namePanel.drawTextWithTabs(g);
             countPanel.drawTextWithTabs(g);
         }
-        sceneHost.paintTileStack(g);
+        canvas.paintTileStack(g);
     }
 
     //使用道具确认框
@@ -668,19 +668,19 @@ public final class PropShop {
     private void useProp(byte selectedIndex) {
         switch (selectedIndex) {
             case 0:
-                useProp0();
+                useSelfDrawProp();
                 break;
 
             case 1:
-                useProp1();
+                useHandSwapProp();
                 break;
 
             case 2:
-                enterState3();
+                chooseMuteTarget();
                 break;
 
             case 3:
-                enterState4();
+                chooseRevealTarget();
                 break;
 
             case 4:
@@ -689,7 +689,7 @@ public final class PropShop {
         }
     }
 
-    private void useProp0() {
+    private void useSelfDrawProp() {
         // No count check here. State 2 is only entered when counts[selected] > 0.
         counts[0] = (byte) (counts[0] - 1);
         bot.startTimer();
@@ -697,9 +697,9 @@ public final class PropShop {
         exitRequested = true;
     }
 
-    private void useProp1() {
+    private void useHandSwapProp() {
         counts[1] = (byte) (counts[1] - 1);
-        sceneHost.hud = new ArrangeTask(1, bot);
+        canvas.hud = new ArrangeTask(1, bot);
         MahjongCanvas.screenState = 8;
         bot.phase = 12;
         exitRequested = true;
@@ -708,7 +708,7 @@ public final class PropShop {
     /**
      * Does nothing when the count is 0, leaving the state at 2.
      */
-    private void enterState3() {
+    private void chooseMuteTarget() {
         if (counts[2] != 0) {
             counts[2] = (byte) (counts[2] - 1);
             state = 3;
@@ -749,8 +749,8 @@ public final class PropShop {
         bot.passed[tabIndex + 1] = true;
     }
 
-    private void enterState4() {
-        // No count check here, unlike enterState3.
+    private void chooseRevealTarget() {
+        // No count check here, unlike chooseMuteTarget.
         counts[3] = (byte) (counts[3] - 1);
         state = 4;
     }
@@ -758,7 +758,7 @@ public final class PropShop {
     private void useBoardProp() {
         if (counts[4] != 0) {
             counts[4] = (byte) (counts[4] - 1);
-            sceneHost.popup = new BoardCursor(sceneHost, bot);
+            canvas.popup = new BoardCursor(canvas, bot);
             MahjongCanvas.screenState = 9;
             bot.phase = 12;
         } else {

@@ -56,7 +56,7 @@ final class Game {
     }
 
     static Object bot() {
-        return get("MahjongCanvas", "sceneHost");
+        return get("MahjongCanvas", "board");
     }
 
     static int phase() {
