@@ -508,7 +508,7 @@ public final class MahjongBot {
    * without one, and -1 otherwise. Only a hand without melds (handLen 0) is analyzed; any other
    * hand gets all -1.
    */
-  private int[] analyzeHand(final int player) {
+  private int[] analyzeOrphans(final int player) {
     final int[] result = { -1, -1, -1 };
     if (this.handLen[player] != 0) {
       return result;
@@ -655,7 +655,7 @@ public final class MahjongBot {
    * single next to a kind held two or more times is only a fallback. The scan returns -1 early as
    * soon as a third odd kind is seen.
    */
-  private int[] analyzeHandAlt(final int player) {
+  private int[] analyzePairs(final int player) {
     final int[] result = { -1, -1, -1 };
     if (this.handLen[player] != 0) {
       return result;
@@ -755,7 +755,7 @@ public final class MahjongBot {
    * Returns 4 when taking out some pair leaves only runs and triplets, otherwise -1. Each attempt
    * works on a fresh copy because canCompleteSets uses up the counts.
    */
-  private int checkPairWin(final int player) {
+  private int checkSetsWin(final int player) {
     for (byte suit = 0; suit < this.tileCounts[player].length; ++suit) {
       for (byte rank = 0; rank < this.tileCounts[player][suit].length; ++rank) {
         if (this.tileCounts[player][suit][rank] > 1) {
@@ -777,16 +777,16 @@ public final class MahjongBot {
     }
     return -1;
   }
-  private int checkAnalyzeWin(final int player) {
-    final int[] analysis = this.analyzeHand(player);
+  private int checkOrphansWin(final int player) {
+    final int[] analysis = this.analyzeOrphans(player);
     if (analysis[2] == 4) {
       return 4;
     }
     return -1;
   }
   
-  private int checkAnalyzeAltWin(final int player) {
-    final int[] analysis = this.analyzeHandAlt(player);
+  private int checkPairsWin(final int player) {
+    final int[] analysis = this.analyzePairs(player);
     if (analysis[2] == 4) {
       return 4;
     }
@@ -800,13 +800,13 @@ public final class MahjongBot {
   private byte checkWin(final int player) {
     switch (player) {
       case 0: {
-        if (this.checkAnalyzeWin(player) == 4) {
+        if (this.checkOrphansWin(player) == 4) {
           return 4;
         }
-        if (this.checkPairWin(player) == 4) {
+        if (this.checkSetsWin(player) == 4) {
           return 4;
         }
-        if (this.checkAnalyzeAltWin(player) == 4) {
+        if (this.checkPairsWin(player) == 4) {
           return 4;
         }
         break;
@@ -816,19 +816,19 @@ public final class MahjongBot {
       case 3: {
         switch (this.playerKind[player]) {
           case 0: {
-            if (this.checkPairWin(player) == 4) {
+            if (this.checkSetsWin(player) == 4) {
               return 4;
             }
             break;
           }
           case 1: {
-            if (this.checkAnalyzeWin(player) == 4) {
+            if (this.checkOrphansWin(player) == 4) {
               return 4;
             }
             break;
           }
           case 2: {
-            if (this.checkAnalyzeAltWin(player) == 4) {
+            if (this.checkPairsWin(player) == 4) {
               return 4;
             }
             break;
@@ -889,12 +889,12 @@ public final class MahjongBot {
   private int[] pickBestDiscard(final int player) {
     final int[] result = { -1, -1 };
     final int[] orphans;
-    if ((orphans = this.analyzeHand(player))[2] == 5) {
+    if ((orphans = this.analyzeOrphans(player))[2] == 5) {
       result[0] = orphans[0];
       result[1] = orphans[1];
       return result;
     }
-    final int[] pairs = this.analyzeHandAlt(player);
+    final int[] pairs = this.analyzePairs(player);
     if (pairs[2] == 5) {
       result[0] = pairs[0];
       result[1] = pairs[1];
@@ -918,7 +918,7 @@ public final class MahjongBot {
                     // kind held once adds 3. The total is compared while it grows, so the first
                     // discard whose running sum passes the best is kept. The counts are put back
                     // after each trial.
-                    if (this.checkPairWin(player) == 4 && (score += 4 - this.tileCounts[player][drawSuit][drawRank] + 1) > bestScore) {
+                    if (this.checkSetsWin(player) == 4 && (score += 4 - this.tileCounts[player][drawSuit][drawRank] + 1) > bestScore) {
                       bestScore = score;
                       result[0] = suit;
                       result[1] = rank;
@@ -1102,7 +1102,7 @@ public final class MahjongBot {
         return result;
       }
       case 1: {
-        final int[] analysis = this.analyzeHand(player);
+        final int[] analysis = this.analyzeOrphans(player);
         final int[] choice = new int[2];
         switch (analysis[2]) {
           case -1: {
@@ -1133,7 +1133,7 @@ public final class MahjongBot {
         return result;
       }
     }
-    result = this.analyzeHandAlt(player);
+    result = this.analyzePairs(player);
     final int[] choice = new int[2];
     switch (result[2]) {
       case -1: {
