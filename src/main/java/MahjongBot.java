@@ -33,7 +33,7 @@ public final class MahjongBot {
   
   public byte lastPlayer;
   
-  public boolean[] passed;
+  public boolean[] revealed;
   public boolean[] pending;
   public boolean[] declared;
   
@@ -158,7 +158,7 @@ public final class MahjongBot {
     MahjongCanvas.autoPlay = true;
     this.savedCount = 0;
     this.turnCounts = new byte[this.playerCount];
-    this.passed = new boolean[this.playerCount];
+    this.revealed = new boolean[this.playerCount];
     this.pending = new boolean[this.playerCount];
     this.handLen = new byte[this.playerCount];
     this.awaitingDiscard = false;
@@ -256,7 +256,7 @@ public final class MahjongBot {
   }
   /**
    * Actions 2 and 5 step cursorPos through the concealed slots handLen[0] to handSize - 1,
-   * wrapping at both ends. Action 8 confirms and clears passed.
+   * wrapping at both ends. Action 8 confirms and clears revealed.
    */
   public final void onKeyPress(final int action, final int keyCode) {
     switch (action) {
@@ -282,10 +282,10 @@ public final class MahjongBot {
       
       case 8: {
         MahjongCanvas.waitCounter = 0;
-        passed[0] = false;
-        passed[1] = false;
-        passed[2] = false;
-        passed[3] = false;
+        revealed[0] = false;
+        revealed[1] = false;
+        revealed[2] = false;
+        revealed[3] = false;
         this.confirmPressed = true;
         break;
       }
@@ -1976,10 +1976,10 @@ public final class MahjongBot {
           this.pending[MahjongBot.currentPlayer] = false;
           this.cursorPos = this.handSize - 1;
           if (MahjongBot.currentPlayer == 0) {
-            this.passed[0] = false;
-            this.passed[1] = false;
-            this.passed[2] = false;
-            this.passed[3] = false;
+            this.revealed[0] = false;
+            this.revealed[1] = false;
+            this.revealed[2] = false;
+            this.revealed[3] = false;
           }
           this.phase = 3;
         }

@@ -469,9 +469,9 @@ public final class MahjongCanvas extends Canvas implements Runnable {
             }
         }
         int i;
-        // passed shows the remaining tiles face up, and ronFlags shows them as laid-down backs
+        // revealed shows the remaining tiles face up, and ronFlags shows them as laid-down backs
         // (source x 72). Otherwise they are standing backs (14x24 at x 93).
-        if (board.passed[1]) {
+        if (board.revealed[1]) {
             for (i = board.hands[1].length - 2; i >= board.handLen[1]; i--) {
                 drawClipped(g, blockImage, (RecordStoreHelper.offsets[1][0] + (((board.hands[1].length - 2) - i) * 4) - 8), (RecordStoreHelper.offsets[1][1] + (((board.hands[1].length) - 2 - i) * 9)) + 9, 21, 17, 51, 0);
                 g.drawImage(leftTiles[board.hands[1][i]], RecordStoreHelper.offsets[1][0] + (((board.hands[1].length - 2) - i) * 4) - 8 + 3, RecordStoreHelper.offsets[1][1] + (((board.hands[1].length) - 2 - i) * 9) + 9 + 1, Graphics.LEFT | Graphics.TOP);
@@ -515,7 +515,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
      */
     private void paintTopPlayer(Graphics g) {
         int i = 0;
-        if (board.passed[2]) {
+        if (board.revealed[2]) {
             for (i = board.hands[2].length - 2; i >= board.handLen[2]; i--) {
                 drawClipped(g, blockImage, RecordStoreHelper.offsets[2][0] + ((board.hands[2].length - 2) - i) * 11, RecordStoreHelper.offsets[2][1], 12, 16, 131, 0);
                 g.drawImage(rightTiles[board.hands[2][i]], RecordStoreHelper.offsets[2][0] + ((board.hands[2].length - 2) - i) * 11 + 1, RecordStoreHelper.offsets[2][1] + 1, Graphics.LEFT | Graphics.TOP);
@@ -604,7 +604,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
             }
             i++;
         }
-        if (board.passed[3]) {
+        if (board.revealed[3]) {
             for (i = board.handLen[3]; i < board.hands[3].length - 1; i++) {
                 g.drawRegion(blockImage, 51, 0, 21, 17, Sprite.TRANS_MIRROR, RecordStoreHelper.offsets[3][0] - (i * 4), RecordStoreHelper.offsets[3][1] + (i * 9) + 9, 20);
                 g.drawImage(bottomTiles[board.hands[3][i]], RecordStoreHelper.offsets[3][0] - (i * 4) + 2, RecordStoreHelper.offsets[3][1] + (i * 9) + 1 + 9, 20);

@@ -745,8 +745,8 @@ public final class PropShop {
     }
 
     private void markPassed() {
-        // passed is offset by one from players, e.g. tabIndex 0 marks passed[1].
-        bot.passed[tabIndex + 1] = true;
+        // revealed is offset by one from players, e.g. tabIndex 0 marks revealed[1].
+        bot.revealed[tabIndex + 1] = true;
     }
 
     private void chooseRevealTarget() {

@@ -123,7 +123,7 @@ public class PropJobsTest {
         assertEquals(4, Game.num(shop, "state"));
         Game.key(Game.LEFT, Game.LEFT, Game.FIRE);
         assertEquals(0, Game.screenState());
-        assertTrue(((boolean[]) Game.get(Game.bot(), "passed"))[3]);
+        assertTrue(((boolean[]) Game.get(Game.bot(), "revealed"))[3]);
     }
 
     /** Job 23: DOWN marks tiles, FIRE swaps them with the wall; the right soft key gives the prop back. */
