@@ -91,7 +91,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     public static int[] coins;
     public Image numberImage;
     private PropShop menu;
-    public ItemBar options;
+    public ItemBar sound;
     public Image[] handTiles;
     public Image[] leftTiles;
     /**
@@ -198,7 +198,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         // board is still null here. The game starts in state 15, where the shop creates it
         // before the table is painted.
         screenState = 15;
-        options = new ItemBar();
+        sound = new ItemBar();
         gameThread = new Thread(this);
         gameThread.start();
     }
@@ -213,7 +213,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         loadLayout();
         slideHeight = RecordStoreHelper.getSlideHeight();
         slideY = (short) -slideHeight;
-        options = new ItemBar();
+        sound = new ItemBar();
         panelX = (short) ((RecordStoreHelper.screenWidth - frameImage.getWidth()) / 2);
         panelY = RecordStoreHelper.screenHeight;
         int[] info = RecordStoreHelper.loadIntArray("npcInfo");
@@ -1383,7 +1383,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         flipCount++;
         turnCounter = 0;
         if (flipCount == 8) {
-            notifyOptions(20);
+            playSound(20);
             board.acted[MahjongBot.currentPlayer] = true;
             if (board.declared[MahjongBot.currentPlayer]) {
                 board.ronFlags[MahjongBot.currentPlayer] = true;
@@ -1432,7 +1432,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                                 continue;
                             case 6:
                                 resetIntro();
-                                notifyOptions(computeTileCount());
+                                playSound(resultSoundCode());
                                 screenState = 3;
                                 continue;
                             case 10:
@@ -2058,11 +2058,11 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Builds the code passed to notifyOptions. Result codes 2, 5, 6 and 7 collapse to 2. 10 is
+     * Builds the code passed to playSound. Result codes 2, 5, 6 and 7 collapse to 2. 10 is
      * added for seat 0, or when the opponent's npcId is 0, 4 or 6. Seat s (1..3) is players[s -
      * 1]. Example: result 5 for seat 0 gives 12; result 3 for an opponent with id 1 gives 3.
      */
-    private static int computeTileCount() {
+    private static int resultSoundCode() {
         int baseOffset = 0;
         switch (MahjongBot.currentPlayer) {
             case 0:
@@ -2082,30 +2082,30 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                 }
                 break;
         }
-        int fanCode = board.getResult();
-        switch (fanCode) {
+        int code = board.getResult();
+        switch (code) {
             case 2:
             case 5:
             case 6:
             case 7:
-                fanCode = 2 + baseOffset;
-                return fanCode;
+                code = 2 + baseOffset;
+                return code;
 
             default:
-                fanCode = board.getResult() + baseOffset;
-                return fanCode;
+                code = board.getResult() + baseOffset;
+                return code;
         }
     }
 
     /**
      * Codes 8 and 18 are not forwarded to the ItemBar.
      */
-    private void notifyOptions(int n) {
+    private void playSound(int n) {
         switch (n) {
             case 8:
             case 18:
                 return;
         }
-        options.apply(n, (byte) 1);
+        sound.apply(n, (byte) 1);
     }
 }

@@ -96,7 +96,7 @@ public final class PropShop {
                 case 2:
                     selected--;
                     if (selected < 0) {
-                        selected = (byte) 4;
+                        selected = 4;
                     }
                     setDescription(selected);
                     setCountText(selected);

@@ -117,8 +117,8 @@ public class PlayJobsTest {
     private static boolean soundTried(boolean on) {
         Game.playerTurn();
         Game.set("ItemBar", "soundOn", on);
-        Object options = Game.get(Game.current(), "options");
-        Game.set(options, "player", null);
+        Object sound = Game.get(Game.current(), "sound");
+        Game.set(sound, "player", null);
         PrintStream out = System.out;
         ByteArrayOutputStream seen = new ByteArrayOutputStream();
         System.setOut(new PrintStream(seen, true));
@@ -129,7 +129,7 @@ public class PlayJobsTest {
             System.setOut(out);
         }
         // This machine has no audio line: a sound that is tried fails with a message.
-        return Game.get(options, "player") != null || seen.toString().contains("line");
+        return Game.get(sound, "player") != null || seen.toString().contains("line");
     }
 
     /** Job 25: idle animations; after about 3 s of idling an NPC hurries the player, but not one in a coma. */
