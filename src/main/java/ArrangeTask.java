@@ -34,21 +34,21 @@ public final class ArrangeTask {
 
     private void rearrange() {
         // swap the first hand with the tiles at the end of the wall
-        byte[] temp = new byte[board.hands[0].length];
-        System.arraycopy(board.hands[0], 0, temp, 0, temp.length);
+        byte[] oldHand = new byte[board.hands[0].length];
+        System.arraycopy(board.hands[0], 0, oldHand, 0, oldHand.length);
         // The wall slice ends at wallEnd inclusive, e.g. a 14-tile hand with wallEnd 135 swaps
         // with wall[122..135].
-        System.arraycopy(board.wall, board.wallEnd - temp.length + 1, board.hands[0], 0, temp.length);
-        System.arraycopy(temp, 0, board.wall, board.wallEnd - temp.length + 1, temp.length);
+        System.arraycopy(board.wall, board.wallEnd - oldHand.length + 1, board.hands[0], 0, oldHand.length);
+        System.arraycopy(oldHand, 0, board.wall, board.wallEnd - oldHand.length + 1, oldHand.length);
 
         // Tile code / 9 picks the row and % 9 the column. Row 3 has 7 entries, so codes run 0 to
         // 33, e.g. code 30 falls at row 3, column 3.
-        byte[][] withoutCurrent = {new byte[9], new byte[9], new byte[9], new byte[7]};
+        byte[][] counts = {new byte[9], new byte[9], new byte[9], new byte[7]};
         for (byte i = 0; i < board.hands[0].length; ++i) {
-            withoutCurrent[board.hands[0][i] / 9][board.hands[0][i] % 9]++;
+            counts[board.hands[0][i] / 9][board.hands[0][i] % 9]++;
         }
         byte index = 0;
-        board.tileCounts[0] = withoutCurrent;
+        board.tileCounts[0] = counts;
 
         // rebuild the hand in sorted order from the counts
         for (byte i = 0; i < board.tileCounts[0].length; ++i) {

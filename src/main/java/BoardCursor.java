@@ -188,11 +188,11 @@ public final class BoardCursor {
      *   <li>key -7: skip the exchange</li>
      * </ul>
      *
-     * @param keyCode  the game action
-     * @param extra    the raw key code
+     * @param action   the game action
+     * @param keyCode  the raw key code
      */
-    public void handleInput(int keyCode, int extra) {
-        switch (keyCode) {
+    public void handleInput(int action, int keyCode) {
+        switch (action) {
             case 2:
                 byte u = board.handLen[0];
                 // Clears the old cursor marker, including the one on the last slot, before moving.
@@ -249,7 +249,7 @@ public final class BoardCursor {
                 break;
         }
 
-        switch (extra) {
+        switch (keyCode) {
             case -7:
                 // Skipping gives back the prop 4 that useBoardProp took, in PropShop.counts[4]. The
                 // marker loop stops before the last slot, so that slot keeps its marker.

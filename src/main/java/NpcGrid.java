@@ -24,10 +24,10 @@ public final class NpcGrid {
     public boolean done;
     public MenuCanvas owner;
 
-    public NpcGrid(MenuCanvas owner, boolean isWin) {
+    public NpcGrid(MenuCanvas owner, boolean loadSaved) {
         System.out.println("npc_State=========" + states);
-        if (!isWin) {
-            // A loss turns any pick still marked 3 back to 1. Without a win the static array is
+        if (!loadSaved) {
+            // Any pick still marked 3 turns back to 1. Without loading, the static array is
             // reused as it stands.
             if (states != null) {
                 for (byte i = 0; i < states.length; ++i) {
@@ -142,11 +142,11 @@ public final class NpcGrid {
 
     private static void saveStates() {
         // Bytes are widened to ints because the store helper saves int arrays.
-        int[] temp = new int[states.length];
+        int[] values = new int[states.length];
         for (byte i = 0; i < states.length; ++i) {
-            temp[i] = states[i];
+            values[i] = states[i];
         }
-        RecordStoreHelper.saveIntArray("npcState", temp);
+        RecordStoreHelper.saveIntArray("npcState", values);
     }
 
     /**
@@ -154,18 +154,18 @@ public final class NpcGrid {
      * in shuffled order.
      */
     private static byte[] computeOrder(byte[] states, byte[] outIndex) {
-        byte temp = 0;
+        byte count = 0;
         for (byte i = 0; i < states.length; ++i) {
             if (states[i] == 0) {
-                temp++;
+                count++;
             }
         }
-        outIndex = new byte[temp];
-        temp = 0;
+        outIndex = new byte[count];
+        count = 0;
         for (byte i = 0; i < states.length; ++i) {
             if (states[i] == 0) {
-                outIndex[temp] = i;
-                temp++;
+                outIndex[count] = i;
+                count++;
             }
         }
         byte[] order = ByteSequenceGenerator.shuffleRange(outIndex, 0, outIndex.length - 1);

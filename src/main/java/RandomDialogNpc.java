@@ -479,16 +479,16 @@ public final class RandomDialogNpc {
      * <p>Ids 0-9 each have three lines, one of which is picked at
      * random. Any other id yields {@code null}.</p>
      *
-     * @param slot   the NPC id
+     * @param npcId  the NPC id
      * @return a randomly selected dialogue line for this NPC
      * @see #lookupMessage(byte, byte)
      */
-    private static String pickLine( byte slot )
+    private static String pickLine( byte npcId )
     {
         String[] lines = new String[3];
         // Taking the remainder first keeps the index within 0..2.
         int index = Math.abs(MahjongBot.random.nextInt() % lines.length);
-        switch ( slot )
+        switch ( npcId )
         {
             case 0:
                 lines[0] = "你在开车吗？也太慢了。";
