@@ -86,11 +86,11 @@ public final class PropShop {
     }
 
     //道具商店的技能说明面板输入按键的处理
-    private void handleMainKey(int keyCode, int gameAction) {
+    private void handleMainKey(int action, int keyCode) {
         // Keys are ignored until ready, because namePanel, countPanel and descPanel stay null
         // until animateIn finishes.
         if (ready) {
-            switch (keyCode) {
+            switch (action) {
                 // Key 2 moves the selection left and wraps from 0 to 4. Key 5 moves it right and
                 // wraps from 4 to 0.
                 case 2:
@@ -144,7 +144,7 @@ public final class PropShop {
             }
             // Also reached after cases 2 and 5 break. Key 8 returns before this point in every
             // branch. -6 repeats the use path of key 8, and -7 leaves the shop.
-            if (gameAction == -6) {
+            if (keyCode == -6) {
                 if (counts[selected] <= 0) {
                     state = 1;
                     return;
@@ -161,7 +161,7 @@ public final class PropShop {
                     return;
                 }
 
-            } else if (gameAction == -7) {
+            } else if (keyCode == -7) {
                 MahjongCanvas.screenState = 0;
                 exitRequested = true;
                 return;
@@ -182,13 +182,13 @@ public final class PropShop {
         popupPanel.text = popupText;
     }
 
-    private void handleBuyKey(int keyCode, int gameAction) {
+    private void handleBuyKey(int action, int keyCode) {
         // popupPanel is built by update() in state 1, so keys that arrive before the first update
         // are dropped.
         if (popupPanel == null) {
             return;
         } else {
-            switch (keyCode) {
+            switch (action) {
                 case 8:
                     // Too few coins switches to the SMS screen (state 100). A true result from
                     // smsScreen.handleKey brings it back to state 1.
@@ -201,14 +201,14 @@ public final class PropShop {
                         return;
                     }
             }
-            if (gameAction == -7) {
+            if (keyCode == -7) {
                 // Clearing popupPanel makes update() rebuild the text on the next visit to state
                 // 1.
                 popupPanel = null;
                 buyLabel = "\u8D2D\u4E70";
                 state = 0;
                 return;
-            } else if (gameAction == -6) {
+            } else if (keyCode == -6) {
                 if (MahjongCanvas.coins[0] < getPrice(selected)) {
                     popupPanel.text = noMoneyText;
                     state = 100;
@@ -224,14 +224,14 @@ public final class PropShop {
     /**
      * Confirmation only acts on key 8 or -6. This state has no cancel key.
      */
-    private void handleUseKey(int keyCode, int gameAction) {
-        switch (keyCode) {
+    private void handleUseKey(int action, int keyCode) {
+        switch (action) {
             case 8:
                 useProp(selected);
                 return;
         }
 
-        if (gameAction == -6) {
+        if (keyCode == -6) {
             useProp(selected);
         }
     }
@@ -240,8 +240,8 @@ public final class PropShop {
      * Used for prop 2. Here key 2 increments tabIndex and key 5 decrements it, the reverse of the
      * main panel. tabIndex stays within 0..2.
      */
-    private void handleInfoKey(int keyCode) {
-        switch (keyCode) {
+    private void handleInfoKey(int action) {
+        switch (action) {
             case 2:
                 tabIndex++;
                 if (tabIndex > 2) {
@@ -273,8 +273,8 @@ public final class PropShop {
         }
     }
 
-    private void handleTabKey(int keyCode) {
-        switch (keyCode) {
+    private void handleTabKey(int action) {
+        switch (action) {
             case 2:
                 tabIndex++;
                 if (tabIndex > 2) {
@@ -304,36 +304,36 @@ public final class PropShop {
     }
 
     //道具商店界面的按键处理
-    public final void handleKey(int keyCode, int gameAction) {
+    public final void handleKey(int action, int keyCode) {
         switch (state) {
             //策略面板的输入处理
             case 0:
-                handleMainKey(keyCode, gameAction);
+                handleMainKey(action, keyCode);
                 break;
 
             //策略面板中购买框的输入处理
             case 1:
-                handleBuyKey(keyCode, gameAction);
+                handleBuyKey(action, keyCode);
                 break;
 
             //策略面板中策略框的输入处理
             case 2:
-                handleUseKey(keyCode, gameAction);
+                handleUseKey(action, keyCode);
                 break;
 
             //强力迷药：选择目标玩家
             case 3:
-                handleInfoKey(keyCode);
+                handleInfoKey(action);
                 break;
 
             //天开眼：选择要查看的玩家
             case 4:
-                handleTabKey(keyCode);
+                handleTabKey(action);
                 break;
 
             case 100:
                 //购买界面中，短信的输入处理
-                if (smsScreen.handleKey(gameAction)) {
+                if (smsScreen.handleKey(keyCode)) {
                     // Same text as buildInfoText, rebuilt after the SMS screen so the coin total
                     // is current.
                     popupText = new StringBuffer("\u60A8\u53EF\u4EE5\u4F7F\u7528\u91D1\u5E01\u8D2D\u4E70\u9053\u5177\uFF1A\n\u540D\u79F0\uFF1A")
