@@ -139,8 +139,8 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     public byte flipCount;
     public static byte waitCounter;
     public static boolean autoPlay;
-    public ArrangeTask hud;
-    public BoardCursor popup;
+    public ArrangeTask arrangeTask;
+    public BoardCursor boardCursor;
     private DialogText resultBox;
     public Font font;
     public byte fontHeight;
@@ -990,8 +990,8 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                 paintTopPlayer(g);
                 paintRightPlayer(g);
                 paintLeftPlayer(g);
-                if (popup != null) {
-                    popup.draw(g);
+                if (boardCursor != null) {
+                    boardCursor.draw(g);
                 }
                 paintDiscards(g);
                 g.drawRegion(ziImage, 0, ziTileHeight * 4, ziCropWidth, ziCropHeight, Sprite.TRANS_ROT180, RecordStoreHelper.screenWidth - ziCropWidth, RecordStoreHelper.screenHeight - ziCropHeight, 20);
@@ -1121,8 +1121,8 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                     }
                     return;
                 case 9:
-                    if (popup != null) {
-                        popup.handleInput(-100, keyCode);
+                    if (boardCursor != null) {
+                        boardCursor.handleInput(-100, keyCode);
                     }
                     return;
                 case 10:
@@ -1219,8 +1219,8 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                 }
                 return;
             case 9:
-                if (popup != null) {
-                    popup.handleInput(action, keyCode);
+                if (boardCursor != null) {
+                    boardCursor.handleInput(action, keyCode);
                 }
                 return;
             case 10:
@@ -1504,18 +1504,18 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                         screenState = fadeArrow();
                         break;
                     case 8:
-                        hud.tick();
+                        arrangeTask.tick();
                         if (ArrangeTask.done) {
                             ArrangeTask.done = false;
-                            hud = null;
+                            arrangeTask = null;
                             screenState = 0;
                         }
                         break;
                     case 9:
-                        popup.tick();
-                        if (popup.done) {
-                            popup.done = false;
-                            popup = null;
+                        boardCursor.tick();
+                        if (boardCursor.done) {
+                            boardCursor.done = false;
+                            boardCursor = null;
                             screenState = 0;
                         }
                         break;

@@ -699,7 +699,7 @@ public final class PropShop {
 
     private void useHandSwapProp() {
         counts[1] = (byte) (counts[1] - 1);
-        canvas.hud = new ArrangeTask(1, bot);
+        canvas.arrangeTask = new ArrangeTask(1, bot);
         MahjongCanvas.screenState = 8;
         bot.phase = 12;
         exitRequested = true;
@@ -758,7 +758,7 @@ public final class PropShop {
     private void useBoardProp() {
         if (counts[4] != 0) {
             counts[4] = (byte) (counts[4] - 1);
-            canvas.popup = new BoardCursor(canvas, bot);
+            canvas.boardCursor = new BoardCursor(canvas, bot);
             MahjongCanvas.screenState = 9;
             bot.phase = 12;
         } else {
