@@ -152,7 +152,6 @@ public final class DialogText {
         int drawY = y;
         int pos = charOffset;
         int textWidth = 0;
-        int paramC = 0;
         g.setColor(colorR, colorG, colorB);
         while (true) {
             char c = text.charAt(pos);

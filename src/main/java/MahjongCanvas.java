@@ -725,9 +725,9 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                 drawClipped(g, blockImage, RecordStoreHelper.positions[0][0] + (j * 16), RecordStoreHelper.positions[0][1] - (k * 18), 17, 26, 17, 0);
                 g.drawImage(handTiles[board.discards[0][i]], RecordStoreHelper.positions[0][0] + (j * 16) + 2, RecordStoreHelper.positions[0][1] - (k * 18) + 2, Graphics.LEFT | Graphics.TOP);
             } else {
-                int factored = -(board.discards[0][i] + 1);
+                int tile = -(board.discards[0][i] + 1);
                 drawClipped(g, blockImage, RecordStoreHelper.positions[0][0] + (j * 16), RecordStoreHelper.positions[0][1] - (k * 18), 17, 26, 143, 0);
-                g.drawImage(handTiles[factored], RecordStoreHelper.positions[0][0] + (j * 16) + 2, RecordStoreHelper.positions[0][1] - (k * 18) + 2, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(handTiles[tile], RecordStoreHelper.positions[0][0] + (j * 16) + 2, RecordStoreHelper.positions[0][1] - (k * 18) + 2, Graphics.LEFT | Graphics.TOP);
             }
         }
         for (i = 0; i < board.discards[1][board.discards[1].length - 1]; i++) {
@@ -737,9 +737,9 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                 drawClipped(g, blockImage, RecordStoreHelper.positions[1][0] + (j * 16), RecordStoreHelper.positions[1][1] + (k * 18), 17, 26, 17, 0);
                 g.drawImage(handTiles[board.discards[1][i]], RecordStoreHelper.positions[1][0] + (j * 16) + 2, RecordStoreHelper.positions[1][1] + (k * 18) + 2, Graphics.LEFT | Graphics.TOP);
             } else {
-                int factored = -(board.discards[1][i] + 1);
+                int tile = -(board.discards[1][i] + 1);
                 drawClipped(g, blockImage, RecordStoreHelper.positions[1][0] + (j * 16), RecordStoreHelper.positions[1][1] + (k * 18), 17, 26, 143, 0);
-                g.drawImage(handTiles[factored], RecordStoreHelper.positions[1][0] + (j * 16) + 2, RecordStoreHelper.positions[1][1] + (k * 18) + 2, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(handTiles[tile], RecordStoreHelper.positions[1][0] + (j * 16) + 2, RecordStoreHelper.positions[1][1] + (k * 18) + 2, Graphics.LEFT | Graphics.TOP);
             }
         }
         for (i = 0; i < board.discards[2][board.discards[2].length - 1]; i++) {
@@ -749,9 +749,9 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                 drawClipped(g, blockImage, RecordStoreHelper.positions[2][0] + (j * 16), RecordStoreHelper.positions[2][1] + (k * 18), 17, 26, 17, 0);
                 g.drawImage(handTiles[board.discards[2][i]], RecordStoreHelper.positions[2][0] + (j * 16) + 2, RecordStoreHelper.positions[2][1] + (k * 18) + 2, Graphics.LEFT | Graphics.TOP);
             } else {
-                int factored = -(board.discards[2][i] + 1);
+                int tile = -(board.discards[2][i] + 1);
                 drawClipped(g, blockImage, RecordStoreHelper.positions[2][0] + (j * 16), RecordStoreHelper.positions[2][1] + (k * 18), 17, 26, 143, 0);
-                g.drawImage(handTiles[factored], RecordStoreHelper.positions[2][0] + (j * 16) + 2, RecordStoreHelper.positions[2][1] + (k * 18) + 2, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(handTiles[tile], RecordStoreHelper.positions[2][0] + (j * 16) + 2, RecordStoreHelper.positions[2][1] + (k * 18) + 2, Graphics.LEFT | Graphics.TOP);
             }
         }
         for (i = 0; i < board.discards[3][board.discards[3].length - 1]; i++) {
@@ -761,9 +761,9 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                 drawClipped(g, blockImage, RecordStoreHelper.positions[3][0] + (j * 16), RecordStoreHelper.positions[3][1] + (k * 18), 17, 26, 17, 0);
                 g.drawImage(handTiles[board.discards[3][i]], RecordStoreHelper.positions[3][0] + (j * 16) + 2, RecordStoreHelper.positions[3][1] + (k * 18) + 2, Graphics.LEFT | Graphics.TOP);
             } else {
-                int factored = -(board.discards[3][i] + 1);
+                int tile = -(board.discards[3][i] + 1);
                 drawClipped(g, blockImage, RecordStoreHelper.positions[3][0] + (j * 16), RecordStoreHelper.positions[3][1] + (k * 18), 17, 26, 143, 0);
-                g.drawImage(handTiles[factored], RecordStoreHelper.positions[3][0] + (j * 16) + 2, RecordStoreHelper.positions[3][1] + (k * 18) + 2, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(handTiles[tile], RecordStoreHelper.positions[3][0] + (j * 16) + 2, RecordStoreHelper.positions[3][1] + (k * 18) + 2, Graphics.LEFT | Graphics.TOP);
             }
         }
     }
@@ -819,7 +819,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
      * px apart. Seat 1 aligns right, seat 2 centres and seat 3 aligns left; 48 px is three tiles.
      */
     private void paintMelds(Graphics g) {
-        byte rIndex = 0;
+        byte column = 0;
         int baseX = 3;
         int startX = 0;
         int startY = 0;
@@ -842,29 +842,29 @@ public final class MahjongCanvas extends Canvas implements Runnable {
             for (current = 0; current < board.handLen[i]; current++) {
                 switch (board.meldTypes[i][current]) {
                     case 2:
-                        drawClipped(g, blockImage, startX + (rIndex * 16), startY, 17, 26, 17, 0);
-                        g.drawImage(handTiles[board.hands[i][current]], startX + (rIndex * 16) + 2, startY + 2, Graphics.LEFT | Graphics.TOP);
+                        drawClipped(g, blockImage, startX + (column * 16), startY, 17, 26, 17, 0);
+                        g.drawImage(handTiles[board.hands[i][current]], startX + (column * 16) + 2, startY + 2, Graphics.LEFT | Graphics.TOP);
 
-                        drawClipped(g, blockImage, startX + (rIndex * 16), startY - 8, 17, 26, 17, 0);
-                        g.drawImage(handTiles[board.hands[i][current]], startX + (rIndex * 16) + 2, startY + 2 - 8, Graphics.LEFT | Graphics.TOP);
+                        drawClipped(g, blockImage, startX + (column * 16), startY - 8, 17, 26, 17, 0);
+                        g.drawImage(handTiles[board.hands[i][current]], startX + (column * 16) + 2, startY + 2 - 8, Graphics.LEFT | Graphics.TOP);
                         break;
                     case 5:
-                        drawClipped(g, blockImage, startX + (rIndex * 16), startY, 17, 26, 34, 0);
+                        drawClipped(g, blockImage, startX + (column * 16), startY, 17, 26, 34, 0);
                         break;
                     case 6:
-                        drawClipped(g, blockImage, startX + (rIndex * 16), startY, 17, 26, 34, 0);
+                        drawClipped(g, blockImage, startX + (column * 16), startY, 17, 26, 34, 0);
 
-                        drawClipped(g, blockImage, startX + (rIndex * 16), startY - 8, 17, 26, 17, 0);
-                        g.drawImage(handTiles[board.hands[i][current]], startX + (rIndex * 16) + 2, startY + 2 - 8, Graphics.LEFT | Graphics.TOP);
+                        drawClipped(g, blockImage, startX + (column * 16), startY - 8, 17, 26, 17, 0);
+                        g.drawImage(handTiles[board.hands[i][current]], startX + (column * 16) + 2, startY + 2 - 8, Graphics.LEFT | Graphics.TOP);
                         break;
                     default:
-                        drawClipped(g, blockImage, startX + (rIndex * 16), startY, 17, 26, 17, 0);
-                        g.drawImage(handTiles[board.hands[i][current]], startX + (rIndex * 16) + 2, startY + 2, Graphics.LEFT | Graphics.TOP);
+                        drawClipped(g, blockImage, startX + (column * 16), startY, 17, 26, 17, 0);
+                        g.drawImage(handTiles[board.hands[i][current]], startX + (column * 16) + 2, startY + 2, Graphics.LEFT | Graphics.TOP);
                         break;
                 }
-                rIndex++;
-                if (rIndex == 3) {
-                    rIndex = 0;
+                column++;
+                if (column == 3) {
+                    column = 0;
                     startX = baseX;
                     startY += 41;
                 }
@@ -877,7 +877,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
      * and 22 when off, and row 88 when entry 0 is highlighted, otherwise 66. The loop draws only
      * the highlighted label, at row menuSelection * 22.
      */
-    private void paintMenuHand(Graphics g) {
+    private void paintGameMenu(Graphics g) {
         drawClipped(g, menuImage, menuX, menuY, 108, 117, 44, 0);
         if (menuSelection == 0) {
             if (!ItemBar.soundOn) {
@@ -890,7 +890,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         } else {
             drawClipped(g, menuImage, menuX + 72, menuY + 20, 22, 22, 0, 66);
         }
-        byte[] rect = RecordStoreHelper.getColorCodes(menuSelection);
+        byte[] rect = RecordStoreHelper.getMenuLabelPos(menuSelection);
         for (byte i = 0; i < 3; i++) {
             if (menuSelection == i) {
                 drawClipped(g, menuImage, menuX + rect[0], menuY + rect[1], 44, 22, 0, i * 22);
@@ -1008,7 +1008,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                 paintDiscards(g);
                 paintPlayers(g);
                 paintCoins(g);
-                paintMenuHand(g);
+                paintGameMenu(g);
                 break;
             case 11:
                 g.drawImage(background, 0, 0, Graphics.LEFT | Graphics.TOP);
@@ -2017,18 +2017,18 @@ public final class MahjongCanvas extends Canvas implements Runnable {
      * @param n 要绘制的具体数字
      * @param x 数字右端的横坐标，从右向左绘制
      * @param y 纵坐标
-     * @param xLen 数字图标的高度
+     * @param digitHeight 数字图标的高度
      */
-    private static void drawNumber(Graphics g, Image image, int n, int x, int y, int xLen) {
+    private static void drawNumber(Graphics g, Image image, int n, int x, int y, int digitHeight) {
         String number = String.valueOf(n);
         // Digits are drawn from the last one leftwards. Each digit moves x left by its width
         // rect[0] and is clipped from the sheet at offset rect[1]. n must not be negative: a '-'
         // would reach Integer.parseInt, which throws NumberFormatException.
         for (int i = number.length() - 1; i > -1; i--) {
-            int num = Integer.parseInt(number.substring(i, i + 1));
-            short[] rect = RecordStoreHelper.getRectForIndex(num);
+            int digit = Integer.parseInt(number.substring(i, i + 1));
+            short[] rect = RecordStoreHelper.getDigitRect(digit);
             x -= rect[0];
-            g.setClip(x, y, rect[0], xLen);
+            g.setClip(x, y, rect[0], digitHeight);
             g.drawImage(image, x - rect[1], y, Graphics.LEFT | Graphics.TOP);
             g.setClip(0, 0, RecordStoreHelper.screenWidth, RecordStoreHelper.screenHeight);
         }

@@ -108,7 +108,7 @@ public final class RecordStoreHelper {
             return -1;
         }
 	}
-	public static byte[] getColorCodes(int index) {
+	public static byte[] getMenuLabelPos(int index) {
 		switch (index)
         {
         case 0:
@@ -124,7 +124,7 @@ public final class RecordStoreHelper {
         // Any index other than 0, 1 or 2 gives null.
         return null;
 	}
-	public static short[] getRectForIndex(int i) {
+	public static short[] getDigitRect(int i) {
 		short[] spec= new short[2];
         switch (i)
         {
