@@ -29,7 +29,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
     private byte leftPressed; // 左键按下标志
     private byte rightPressed; // 右键按下标志
 
-    public byte[] bytes;
+    public byte[] npcIds;
 
     // 容器对象
     private DialogText rulesDialog; // 规则对话框

@@ -42,7 +42,7 @@ public final class Midlet extends MIDlet {
     }
 
     public void startNewGame() {
-        show(new MahjongCanvas(this, menu.bytes));
+        show(new MahjongCanvas(this, menu.npcIds));
     }
 
     public void resumeGame() {

@@ -133,7 +133,7 @@ public final class NpcGrid {
                 saveStates();
                 // The owner gets the three picked slot numbers and moves on to state 12. The image
                 // is released because this grid is finished.
-                owner.bytes = selected;
+                owner.npcIds = selected;
                 owner.state = 12;
                 sheet = null;
             }
