@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -193,7 +194,7 @@ public final class BoardCursor {
      */
     public void handleInput(int action, int keyCode) {
         switch (action) {
-            case 2:
+            case Canvas.LEFT:
                 byte u = board.handLen[0];
                 // Clears the old cursor marker, including the one on the last slot, before moving.
                 // Moving left past handLen wraps to the last slot.
@@ -213,7 +214,7 @@ public final class BoardCursor {
                 } while (board.meldTypes[0][cursor] == 5);
                 board.meldTypes[0][cursor] = -5;
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 byte i = board.handLen[0];
                 while (i < board.meldTypes[0].length) {
                     if (board.meldTypes[0][i] == -5) {
@@ -229,7 +230,7 @@ public final class BoardCursor {
                 } while (board.meldTypes[0][cursor] == 5);
                 board.meldTypes[0][cursor] = -5;
                 break;
-            case 6:
+            case Canvas.DOWN:
                 // Selection needs a free entry in selected and a tile not already chosen. The 5
                 // overwrites the cursor marker, so the cursor stays on a tile that is now drawn
                 // blank.
@@ -243,7 +244,7 @@ public final class BoardCursor {
                 // Returning here means a raw -7 or -6 in the same call is ignored when the tile
                 // can't be selected.
                 return;
-            case 8:
+            case Canvas.FIRE:
                 // FIRE confirms even with nothing selected; tick then drops that confirmation.
                 confirmed = true;
                 break;

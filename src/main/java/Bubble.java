@@ -56,7 +56,7 @@ public final class Bubble {
                 rowY += lineHeight;
             }
             g.setColor(0);
-            g.drawChar(currentChar, x + 2 + column, rowY, 20);
+            g.drawChar(currentChar, x + 2 + column, rowY, Graphics.LEFT | Graphics.TOP);
             column += DialogText.font.charWidth(currentChar);
             index++;
         }

@@ -40,9 +40,8 @@ public final class DialogText {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // Face system, plain style, medium size. This font is static, so every constructor
-        // replaces the one shared with Bubble.
-        font = Font.getFont(0, 0, 8);
+        // This font is static, so every constructor replaces the one shared with Bubble.
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         lineHeight = font.getHeight();
         if (enableScroll) {
             scrollMode = 0;
@@ -53,7 +52,7 @@ public final class DialogText {
 
     public static void initFont() {
         if (font == null) {
-            font = Font.getFont(0, 0, 8);
+            font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         }
     }
 
@@ -140,7 +139,7 @@ public final class DialogText {
                     return;
                 }
             } else {
-                g.drawChar(c, drawX, drawY, 20);
+                g.drawChar(c, drawX, drawY, Graphics.LEFT | Graphics.TOP);
                 drawX += font.charWidth(c);
             }
             pos++;
@@ -204,7 +203,7 @@ public final class DialogText {
                 }
                 // Lines above the top are laid out but not drawn.
                 if (drawY >= clipTop) {
-                    g.drawChar(c, drawX, drawY, 20);
+                    g.drawChar(c, drawX, drawY, Graphics.LEFT | Graphics.TOP);
                 }
                 drawX += font.charWidth(c);
                 pos++;
@@ -217,7 +216,7 @@ public final class DialogText {
                 }
                 hasMore = false;
                 if (background != null) {
-                    g.drawImage(background, 0, 0, 20);
+                    g.drawImage(background, 0, 0, Graphics.LEFT | Graphics.TOP);
                 }
             }
             break;
@@ -228,7 +227,7 @@ public final class DialogText {
         }
         // The background is drawn after the text, so it lies on top of it.
         if (background != null) {
-            g.drawImage(background, 0, 0, 20);
+            g.drawImage(background, 0, 0, Graphics.LEFT | Graphics.TOP);
         }
     }
 
@@ -286,7 +285,7 @@ public final class DialogText {
                     }
                 }
                 if (drawY >= clipTop) {
-                    g.drawChar(c, drawX, drawY, 20);
+                    g.drawChar(c, drawX, drawY, Graphics.LEFT | Graphics.TOP);
                 }
                 drawX += font.charWidth(c);
                 pos++;
@@ -299,7 +298,7 @@ public final class DialogText {
                 }
                 hasMore = false;
                 if (background != null) {
-                    g.drawImage(background, 0, 0, 20);
+                    g.drawImage(background, 0, 0, Graphics.LEFT | Graphics.TOP);
                 }
             }
             break;
@@ -308,7 +307,7 @@ public final class DialogText {
             y--;
         }
         if (background != null) {
-            g.drawImage(background, 0, 0, 20);
+            g.drawImage(background, 0, 0, Graphics.LEFT | Graphics.TOP);
         }
     }
 

@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -224,7 +225,7 @@ public final class FanHand {
      */
     public final void onKeyPressed(int key) {
         switch(key) {
-            case 8:
+            case Canvas.FIRE:
                 this.resetRequested = true;
                 break;
             default:
@@ -255,7 +256,7 @@ public final class FanHand {
                     // frame, and anchor 20 is TOP | LEFT.
                     MahjongCanvas.drawClipped(g, MahjongCanvas.blockImage, this.startX + i * 16, this.originY - 26 - 2, 17, 26, 17, 0);
                     MahjongCanvas.drawClipped(g, MahjongCanvas.blockImage, this.startX + i * 16, this.originY - 26 - 2 - 8, 17, 26, 17, 0);
-                    g.drawImage(this.game.handTiles[this.tileIds[i]], this.startX + i * 16 + 2, this.originY - 26 - 2 + 2 - 8, 20);
+                    g.drawImage(this.game.handTiles[this.tileIds[i]], this.startX + i * 16 + 2, this.originY - 26 - 2 + 2 - 8, Graphics.LEFT | Graphics.TOP);
                     break;
                 case 5:
                     MahjongCanvas.drawClipped(g, MahjongCanvas.blockImage, this.startX + i * 16, this.originY - 26 - 2, 17, 26, 34, 0);
@@ -263,11 +264,11 @@ public final class FanHand {
                 case 6:
                     MahjongCanvas.drawClipped(g, MahjongCanvas.blockImage, this.startX + i * 16, this.originY - 26 - 2, 17, 26, 34, 0);
                     MahjongCanvas.drawClipped(g, MahjongCanvas.blockImage, this.startX + i * 16, this.originY - 26 - 2 - 8, 17, 26, 17, 0);
-                    g.drawImage(this.game.handTiles[this.tileIds[i]], this.startX + i * 16 + 2, this.originY - 26 - 2 + 2 - 8, 20);
+                    g.drawImage(this.game.handTiles[this.tileIds[i]], this.startX + i * 16 + 2, this.originY - 26 - 2 + 2 - 8, Graphics.LEFT | Graphics.TOP);
                     break;
                 default:
                     MahjongCanvas.drawClipped(g, MahjongCanvas.blockImage, this.startX + i * 16, this.originY - 26 - 2, 17, 26, 17, 0);
-                    g.drawImage(this.game.handTiles[this.tileIds[i]], this.startX + i * 16 + 2, this.originY - 26 - 2 + 2, 20);
+                    g.drawImage(this.game.handTiles[this.tileIds[i]], this.startX + i * 16 + 2, this.originY - 26 - 2 + 2, Graphics.LEFT | Graphics.TOP);
                     break;
             }
         }
@@ -277,13 +278,13 @@ public final class FanHand {
             // Concealed tiles use the frame at source x 0. Their face sits 9 pixels down, against
             // 2 pixels for melds.
             MahjongCanvas.drawClipped(g, MahjongCanvas.blockImage, this.startX + i * 16, this.originY - 26 - 2, 17, 26, 0, 0);
-            g.drawImage(this.game.handTiles[this.tileIds[i]], this.startX + i * 16 + 2, this.originY - 26 - 2 + 9, 20);
+            g.drawImage(this.game.handTiles[this.tileIds[i]], this.startX + i * 16 + 2, this.originY - 26 - 2 + 9, Graphics.LEFT | Graphics.TOP);
         }
 
-        g.drawImage(this.fanImage, this.originX, this.originY, 20);
+        g.drawImage(this.fanImage, this.originX, this.originY, Graphics.LEFT | Graphics.TOP);
         int width = textWidth(this.scoreText, this.font);
         // Centers the total on the point (154, 154) inside fan.png.
-        g.drawString(this.scoreText, this.originX + 154 - width / 2, this.originY + 154 - this.font.getHeight() / 2, 20);
+        g.drawString(this.scoreText, this.originX + 154 - width / 2, this.originY + 154 - this.font.getHeight() / 2, Graphics.LEFT | Graphics.TOP);
     }
 
     /**

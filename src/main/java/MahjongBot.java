@@ -1,5 +1,7 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Game state and seat logic for a four-seat table. Seat 0 follows key input; seats 1 to 3 are
  * played by the code. A tile is the byte suit * 9 + rank. Suits 0 to 2 have ranks 0 to 8 and suit
@@ -260,7 +262,7 @@ public final class MahjongBot {
    */
   public final void onKeyPress(final int action, final int keyCode) {
     switch (action) {
-      case 2: {
+      case Canvas.LEFT: {
         --this.cursorPos;
         if (this.cursorPos < this.handLen[0]) {
           this.cursorPos = this.handSize - 1;
@@ -270,7 +272,7 @@ public final class MahjongBot {
         break;
       }
       
-      case 5: {
+      case Canvas.RIGHT: {
         ++this.cursorPos;
         if (this.cursorPos > this.handSize - 1) {
           this.cursorPos = this.handLen[0];
@@ -280,7 +282,7 @@ public final class MahjongBot {
         break;
       }
       
-      case 8: {
+      case Canvas.FIRE: {
         MahjongCanvas.waitCounter = 0;
         revealed[0] = false;
         revealed[1] = false;
@@ -293,7 +295,7 @@ public final class MahjongBot {
       default: {
         // Seat 0 may declare only while a discard hint is pending; phase 0 then turns the claim
         // into a declared discard.
-        if (this.awaitingDiscard && keyCode == 48) {
+        if (this.awaitingDiscard && keyCode == Canvas.KEY_NUM0) {
           this.declared[0] = true;
           this.claimPending = true;
           this.awaitingDiscard = false;
@@ -311,7 +313,7 @@ public final class MahjongBot {
    */
   public final void moveSelection(final int action) {
     switch (action) {
-      case 2: {
+      case Canvas.LEFT: {
         do {
           --this.cursor;
           if (this.cursor < 0) {
@@ -320,7 +322,7 @@ public final class MahjongBot {
         } while (this.moves[this.cursor][0] == -1);
         break;
       }
-      case 5: {
+      case Canvas.RIGHT: {
         do {
           ++this.cursor;
           if (this.cursor > 5) {
@@ -329,7 +331,7 @@ public final class MahjongBot {
         } while (this.moves[this.cursor][0] == -1);
         break;
       }
-      case 8: {
+      case Canvas.FIRE: {
         this.confirmPressed = true;
         return;
       }
@@ -353,7 +355,7 @@ public final class MahjongBot {
    */
   public final void moveRowCursor(final int action) {
     switch (action) {
-      case 2: {
+      case Canvas.LEFT: {
         do {
           --this.cursorPos;
           if (this.cursorPos < 1) {
@@ -362,7 +364,7 @@ public final class MahjongBot {
         } while (this.moves[3][cursorPos] == -1 || this.moves[3][cursorPos + 1] == -1);
         return;
       }
-      case 5: {
+      case Canvas.RIGHT: {
         do {
           ++this.cursorPos;
           if (this.cursorPos > 3) {
@@ -371,7 +373,7 @@ public final class MahjongBot {
         } while (this.moves[3][cursorPos] == -1 || this.moves[3][cursorPos + 1] == -1);
         return;
       }
-      case 8: {
+      case Canvas.FIRE: {
         this.confirmPressed = true;
         return;
       }
@@ -380,7 +382,7 @@ public final class MahjongBot {
   
   public final void moveOptionCursor(final int action) {
     switch (action) {
-      case 2: {
+      case Canvas.LEFT: {
         --this.cursorPos;
         if (this.cursorPos < 0) {
           this.cursorPos = this.options.length - 1;
@@ -389,7 +391,7 @@ public final class MahjongBot {
       
         break;
       }
-      case 5: {
+      case Canvas.RIGHT: {
         ++this.cursorPos;
         if (this.cursorPos > this.options.length - 1) {
           this.cursorPos = 0;
@@ -398,7 +400,7 @@ public final class MahjongBot {
       
         break;
       }
-      case 8: {
+      case Canvas.FIRE: {
         this.confirmPressed = true;
       }
     }

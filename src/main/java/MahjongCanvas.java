@@ -584,38 +584,38 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         while (i < board.handLen[3]) {
             switch (board.meldTypes[3][i]) {
                 case 2:
-                    g.drawRegion(blockImage, 51, 0, 21, 17, Sprite.TRANS_MIRROR, RecordStoreHelper.offsets[3][0] - (i * 4), RecordStoreHelper.offsets[3][1] + (i * 9) + 9, 20);
-                    g.drawRegion(blockImage, 51, 0, 21, 17, Sprite.TRANS_MIRROR, RecordStoreHelper.offsets[3][0] - (i * 4), RecordStoreHelper.offsets[3][1] + (i * 9) + 9 - 6, 20);
-                    g.drawImage(bottomTiles[board.hands[3][i]], RecordStoreHelper.offsets[3][0] - (i * 4) + 2, RecordStoreHelper.offsets[3][1] + (i * 9) + 1 + 9 - 6, 20);
+                    g.drawRegion(blockImage, 51, 0, 21, 17, Sprite.TRANS_MIRROR, RecordStoreHelper.offsets[3][0] - (i * 4), RecordStoreHelper.offsets[3][1] + (i * 9) + 9, Graphics.LEFT | Graphics.TOP);
+                    g.drawRegion(blockImage, 51, 0, 21, 17, Sprite.TRANS_MIRROR, RecordStoreHelper.offsets[3][0] - (i * 4), RecordStoreHelper.offsets[3][1] + (i * 9) + 9 - 6, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(bottomTiles[board.hands[3][i]], RecordStoreHelper.offsets[3][0] - (i * 4) + 2, RecordStoreHelper.offsets[3][1] + (i * 9) + 1 + 9 - 6, Graphics.LEFT | Graphics.TOP);
                     break;
                 case 5:
-                    g.drawRegion(blockImage, 72, 0, 21, 17, Sprite.TRANS_MIRROR, RecordStoreHelper.offsets[3][0] - (i * 4), RecordStoreHelper.offsets[3][1] + (i * 9) + 9, 20);
+                    g.drawRegion(blockImage, 72, 0, 21, 17, Sprite.TRANS_MIRROR, RecordStoreHelper.offsets[3][0] - (i * 4), RecordStoreHelper.offsets[3][1] + (i * 9) + 9, Graphics.LEFT | Graphics.TOP);
                     break;
                 case 6:
-                    g.drawRegion(blockImage, 72, 0, 21, 17, Sprite.TRANS_MIRROR, RecordStoreHelper.offsets[3][0] - (i * 4), RecordStoreHelper.offsets[3][1] + (i * 9) + 9, 20);
+                    g.drawRegion(blockImage, 72, 0, 21, 17, Sprite.TRANS_MIRROR, RecordStoreHelper.offsets[3][0] - (i * 4), RecordStoreHelper.offsets[3][1] + (i * 9) + 9, Graphics.LEFT | Graphics.TOP);
 
-                    g.drawRegion(blockImage, 51, 0, 21, 17, Sprite.TRANS_MIRROR, RecordStoreHelper.offsets[3][0] - (i * 4), RecordStoreHelper.offsets[3][1] + (i * 9) + 9 - 6, 20);
-                    g.drawImage(bottomTiles[board.hands[3][i]], RecordStoreHelper.offsets[3][0] - (i * 4) + 2, RecordStoreHelper.offsets[3][1] + (i * 9) + 1 + 9 - 6, 20);
+                    g.drawRegion(blockImage, 51, 0, 21, 17, Sprite.TRANS_MIRROR, RecordStoreHelper.offsets[3][0] - (i * 4), RecordStoreHelper.offsets[3][1] + (i * 9) + 9 - 6, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(bottomTiles[board.hands[3][i]], RecordStoreHelper.offsets[3][0] - (i * 4) + 2, RecordStoreHelper.offsets[3][1] + (i * 9) + 1 + 9 - 6, Graphics.LEFT | Graphics.TOP);
                     break;
                 default:
-                    g.drawRegion(blockImage, 51, 0, 21, 17, Sprite.TRANS_MIRROR, RecordStoreHelper.offsets[3][0] - (i * 4), RecordStoreHelper.offsets[3][1] + (i * 9) + 9, 20);
-                    g.drawImage(bottomTiles[board.hands[3][i]], RecordStoreHelper.offsets[3][0] - (i * 4) + 2, RecordStoreHelper.offsets[3][1] + (i * 9) + 1 + 9, 20);
+                    g.drawRegion(blockImage, 51, 0, 21, 17, Sprite.TRANS_MIRROR, RecordStoreHelper.offsets[3][0] - (i * 4), RecordStoreHelper.offsets[3][1] + (i * 9) + 9, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(bottomTiles[board.hands[3][i]], RecordStoreHelper.offsets[3][0] - (i * 4) + 2, RecordStoreHelper.offsets[3][1] + (i * 9) + 1 + 9, Graphics.LEFT | Graphics.TOP);
                     break;
             }
             i++;
         }
         if (board.revealed[3]) {
             for (i = board.handLen[3]; i < board.hands[3].length - 1; i++) {
-                g.drawRegion(blockImage, 51, 0, 21, 17, Sprite.TRANS_MIRROR, RecordStoreHelper.offsets[3][0] - (i * 4), RecordStoreHelper.offsets[3][1] + (i * 9) + 9, 20);
-                g.drawImage(bottomTiles[board.hands[3][i]], RecordStoreHelper.offsets[3][0] - (i * 4) + 2, RecordStoreHelper.offsets[3][1] + (i * 9) + 1 + 9, 20);
+                g.drawRegion(blockImage, 51, 0, 21, 17, Sprite.TRANS_MIRROR, RecordStoreHelper.offsets[3][0] - (i * 4), RecordStoreHelper.offsets[3][1] + (i * 9) + 9, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(bottomTiles[board.hands[3][i]], RecordStoreHelper.offsets[3][0] - (i * 4) + 2, RecordStoreHelper.offsets[3][1] + (i * 9) + 1 + 9, Graphics.LEFT | Graphics.TOP);
             }
         } else if (board.ronFlags[3]) {
             for (i = board.handLen[3]; i < board.hands[3].length - 1; i++) {
-                g.drawRegion(blockImage, 72, 0, 21, 17, Sprite.TRANS_MIRROR, RecordStoreHelper.offsets[3][0] - (i * 4), RecordStoreHelper.offsets[3][1] + (i * 9) + 9, 20);
+                g.drawRegion(blockImage, 72, 0, 21, 17, Sprite.TRANS_MIRROR, RecordStoreHelper.offsets[3][0] - (i * 4), RecordStoreHelper.offsets[3][1] + (i * 9) + 9, Graphics.LEFT | Graphics.TOP);
             }
         } else {
             for (i = board.handLen[3]; i < board.turnCounts[3]; i++) {
-                g.drawRegion(blockImage, 93, 0, 14, 24, Sprite.TRANS_MIRROR, RecordStoreHelper.offsets[3][0] - (i * 4), RecordStoreHelper.offsets[3][1] + (i * 9), 20);
+                g.drawRegion(blockImage, 93, 0, 14, 24, Sprite.TRANS_MIRROR, RecordStoreHelper.offsets[3][0] - (i * 4), RecordStoreHelper.offsets[3][1] + (i * 9), Graphics.LEFT | Graphics.TOP);
             }
         }
         if (board.pending[3]) {
@@ -623,11 +623,11 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                 case 10:
                     // The pending tile sits at a fixed place relative to offsets[3], not after the
                     // last tile.
-                    g.drawRegion(blockImage, 51, 0, 21, 17, Sprite.TRANS_MIRROR, RecordStoreHelper.offsets[3][0] - 52 - 4 + 8, RecordStoreHelper.offsets[3][1] + 117 + 5 + 9, 20);
-                    g.drawImage(bottomTiles[board.hands[3][13]], RecordStoreHelper.offsets[3][0] - 52 - 4 + 8 + 2, RecordStoreHelper.offsets[3][1] + 117 + 5 + 9 + 1, 20);
+                    g.drawRegion(blockImage, 51, 0, 21, 17, Sprite.TRANS_MIRROR, RecordStoreHelper.offsets[3][0] - 52 - 4 + 8, RecordStoreHelper.offsets[3][1] + 117 + 5 + 9, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(bottomTiles[board.hands[3][13]], RecordStoreHelper.offsets[3][0] - 52 - 4 + 8 + 2, RecordStoreHelper.offsets[3][1] + 117 + 5 + 9 + 1, Graphics.LEFT | Graphics.TOP);
                     break;
                 default:
-                    g.drawRegion(blockImage, 93, 0, 14, 24, Sprite.TRANS_MIRROR, RecordStoreHelper.offsets[3][0] - 52 - 4, RecordStoreHelper.offsets[3][1] + 117 + 5, 20);
+                    g.drawRegion(blockImage, 93, 0, 14, 24, Sprite.TRANS_MIRROR, RecordStoreHelper.offsets[3][0] - 52 - 4, RecordStoreHelper.offsets[3][1] + 117 + 5, Graphics.LEFT | Graphics.TOP);
                     break;
             }
         }
@@ -899,7 +899,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     }
 
     public final void paintTileStack(Graphics g) {
-        g.drawRegion(ziImage, 0, ziTileHeight * 4, ziCropWidth, ziCropHeight, Sprite.TRANS_ROT180, RecordStoreHelper.screenWidth - ziCropWidth, RecordStoreHelper.screenHeight - ziCropHeight, 20);
+        g.drawRegion(ziImage, 0, ziTileHeight * 4, ziCropWidth, ziCropHeight, Sprite.TRANS_ROT180, RecordStoreHelper.screenWidth - ziCropWidth, RecordStoreHelper.screenHeight - ziCropHeight, Graphics.LEFT | Graphics.TOP);
         drawClipped(g, ziImage, (RecordStoreHelper.screenWidth - ziCropWidth) + 8, (RecordStoreHelper.screenHeight - ziCropHeight) + 1, ziTileWidth, ziTileHeight, 0, ziTileHeight * 3);
     }
 
@@ -926,7 +926,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                     case 0:
                         drawClipped(g, ziImage, 0, RecordStoreHelper.screenHeight - ziCropHeight, ziCropWidth, ziCropHeight, 0, ziTileHeight * 4);
                         drawClipped(g, ziImage, 2, (RecordStoreHelper.screenHeight - ziCropHeight) + 1, ziTileWidth, ziTileHeight, 0, ziTileHeight * 1);
-                        g.drawRegion(ziImage, 0, ziTileHeight * 4, ziCropWidth, ziCropHeight, Sprite.TRANS_ROT180, RecordStoreHelper.screenWidth - ziCropWidth, RecordStoreHelper.screenHeight - ziCropHeight, 20);
+                        g.drawRegion(ziImage, 0, ziTileHeight * 4, ziCropWidth, ziCropHeight, Sprite.TRANS_ROT180, RecordStoreHelper.screenWidth - ziCropWidth, RecordStoreHelper.screenHeight - ziCropHeight, Graphics.LEFT | Graphics.TOP);
                         drawClipped(g, ziImage, (RecordStoreHelper.screenWidth - ziCropWidth) + 8, (RecordStoreHelper.screenHeight - ziCropHeight) + 1, ziTileWidth, ziTileHeight, 0, 0);
                         break;
                     default:
@@ -957,7 +957,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                 g.drawImage(background, 0, 0, Graphics.LEFT | Graphics.TOP);
                 paintBottomHand(g);
                 paintAllHands(g);
-                g.drawRegion(ziImage, 0, ziTileHeight * 4, ziCropWidth, ziCropHeight, Sprite.TRANS_ROT180, RecordStoreHelper.screenWidth - ziCropWidth, RecordStoreHelper.screenHeight - ziCropHeight, 20);
+                g.drawRegion(ziImage, 0, ziTileHeight * 4, ziCropWidth, ziCropHeight, Sprite.TRANS_ROT180, RecordStoreHelper.screenWidth - ziCropWidth, RecordStoreHelper.screenHeight - ziCropHeight, Graphics.LEFT | Graphics.TOP);
                 drawClipped(g, ziImage, (RecordStoreHelper.screenWidth - ziCropWidth) + 8, (RecordStoreHelper.screenHeight - ziCropHeight) + 1, ziTileWidth, ziTileHeight, 0, ziTileHeight * 3);
                 paintCoins(g);
                 break;
@@ -994,7 +994,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                     boardCursor.draw(g);
                 }
                 paintDiscards(g);
-                g.drawRegion(ziImage, 0, ziTileHeight * 4, ziCropWidth, ziCropHeight, Sprite.TRANS_ROT180, RecordStoreHelper.screenWidth - ziCropWidth, RecordStoreHelper.screenHeight - ziCropHeight, 20);
+                g.drawRegion(ziImage, 0, ziTileHeight * 4, ziCropWidth, ziCropHeight, Sprite.TRANS_ROT180, RecordStoreHelper.screenWidth - ziCropWidth, RecordStoreHelper.screenHeight - ziCropHeight, Graphics.LEFT | Graphics.TOP);
                 drawClipped(g, ziImage, (RecordStoreHelper.screenWidth - ziCropWidth) + 8, (RecordStoreHelper.screenHeight - ziCropHeight) + 1, ziTileWidth, ziTileHeight, 0, ziTileHeight * 3);
                 paintPlayers(g);
                 paintCoins(g);
@@ -1252,7 +1252,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     private static void handleHashKey(int keyCode) {
         switch (screenState) {
             case 0:
-                if (keyCode == 35) {
+                if (keyCode == KEY_POUND) {
                     screenState = 2;
                 }
                 return;
@@ -1268,7 +1268,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     private static void handleStarKey(int keyCode) {
         switch (screenState) {
             case 0:
-                if (keyCode == 42) {
+                if (keyCode == KEY_STAR) {
                     screenState = 16;
                 }
                 return;
@@ -1308,21 +1308,21 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                 break;
         }
         switch (gameAction) {
-            case 1:
+            case Canvas.UP:
                 menuSelection--;
                 if (menuSelection < 0) {
                     menuSelection = 2;
                     return;
                 }
                 break;
-            case 6:
+            case Canvas.DOWN:
                 menuSelection++;
                 if (menuSelection > 2) {
                     menuSelection = 0;
                     return;
                 }
                 break;
-            case 8:
+            case Canvas.FIRE:
                 actionPending = true;
                 break;
         }
@@ -1748,7 +1748,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
      */
     private void handleShopKey(int gameAction, int keyCode) {
         switch (gameAction) {
-            case 1:
+            case Canvas.UP:
                 shopRowIndex--;
                 if (shopRowIndex < 0) {
                     shopColIndex--;
@@ -1762,7 +1762,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                     break;
                 }
                 break;
-            case 6:
+            case Canvas.DOWN:
                 shopRowIndex++;
                 if (shopRowIndex > 3) {
                     shopRowIndex = 3;
@@ -1776,7 +1776,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                     break;
                 }
                 break;
-            case 8:
+            case Canvas.FIRE:
                 // FIRE and the left soft key both buy. If coins are short, state 100 shows the
                 // alert. Otherwise the price is deducted and the entry index becomes chosenPrice.
                 if (coins[0] < priceOf(shopRowIndex + shopColIndex)) {

@@ -4,6 +4,7 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * 菜单画布类 - 继承自Canvas并实现Runnable
@@ -371,16 +372,16 @@ public final class MenuCanvas extends Canvas implements Runnable {
             case 1: // Logo显示状态
                 g.setColor(255, 255, 255);
                 g.fillRect(0, 0, RecordStoreHelper.screenWidth, RecordStoreHelper.screenHeight);
-                g.drawImage(logoImage, (RecordStoreHelper.screenWidth - logoImage.getWidth()) / 2, (RecordStoreHelper.screenHeight - logoImage.getHeight()) / 2, 20);
+                g.drawImage(logoImage, (RecordStoreHelper.screenWidth - logoImage.getWidth()) / 2, (RecordStoreHelper.screenHeight - logoImage.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
                 break;
 
             case 0: // 主菜单状态
                 // 绘制背景
-                g.drawImage(bgImage, 0, 0, 20);
+                g.drawImage(bgImage, 0, 0, Graphics.LEFT | Graphics.TOP);
                 // 绘制右箭头
                 MahjongCanvas.drawClipped(g, arrowImage, menuX + optionImage.getWidth() + 2, menuY + (rowHeight - arrowFrameHeight) / 2, arrowFrameWidth, arrowFrameHeight, rightPressed * arrowFrameWidth, 0);
                 // 绘制左箭头（旋转180度）
-                g.drawRegion(arrowImage, leftPressed * arrowFrameWidth, 0, arrowFrameWidth, arrowFrameHeight, 3, menuX - 2 - arrowFrameWidth, menuY + (rowHeight - arrowFrameHeight) / 2, 20);
+                g.drawRegion(arrowImage, leftPressed * arrowFrameWidth, 0, arrowFrameWidth, arrowFrameHeight, Sprite.TRANS_ROT180, menuX - 2 - arrowFrameWidth, menuY + (rowHeight - arrowFrameHeight) / 2, Graphics.LEFT | Graphics.TOP);
 
                 // 绘制菜单项
                 if (selectedIndex == 4) {
@@ -429,7 +430,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
                     titleDialog.drawText(g);
 
                     if (dialogImage != null) {
-                        g.drawImage(dialogImage, 0, 0, 20);
+                        g.drawImage(dialogImage, 0, 0, Graphics.LEFT | Graphics.TOP);
                     }
                 }
                 break;
@@ -444,7 +445,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
                     titleDialog.drawText(g);
 
                     if (dialogImage != null) {
-                        g.drawImage(dialogImage, 0, 0, 20);
+                        g.drawImage(dialogImage, 0, 0, Graphics.LEFT | Graphics.TOP);
                     }
                 }
                 break;
@@ -459,8 +460,8 @@ public final class MenuCanvas extends Canvas implements Runnable {
 
                 // 绘制软键文字
                 g.setColor(255, 255, 255);
-                g.drawString("访问", 5, RecordStoreHelper.screenHeight - DialogText.font.getHeight() - 5, 20);
-                g.drawString("返回", RecordStoreHelper.screenWidth - DialogText.font.stringWidth("返回") - 5, RecordStoreHelper.screenHeight - DialogText.font.getHeight() - 5, 20);
+                g.drawString("访问", 5, RecordStoreHelper.screenHeight - DialogText.font.getHeight() - 5, Graphics.LEFT | Graphics.TOP);
+                g.drawString("返回", RecordStoreHelper.screenWidth - DialogText.font.stringWidth("返回") - 5, RecordStoreHelper.screenHeight - DialogText.font.getHeight() - 5, Graphics.LEFT | Graphics.TOP);
                 break;
             case 11:
                // releaseResources nulls panel, and paint can still be called after the menu thread

@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -71,7 +72,7 @@ public final class PropShop {
         slideY = (short) (-visibleHeight);
         // Centres the panel, e.g. screenWidth 240 and blockWidth 180 give startX 30.
         startX = (short) ((RecordStoreHelper.screenWidth - blockWidth) / 2);
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         lineHeight = font.getHeight();
     }
 
@@ -93,7 +94,7 @@ public final class PropShop {
             switch (action) {
                 // Key 2 moves the selection left and wraps from 0 to 4. Key 5 moves it right and
                 // wraps from 4 to 0.
-                case 2:
+                case Canvas.LEFT:
                     selected--;
                     if (selected < 0) {
                         selected = 4;
@@ -109,7 +110,7 @@ public final class PropShop {
                     descPanel.resetScroll();
                     break;
 
-                case 5:
+                case Canvas.RIGHT:
                     selected++;
                     if (selected > 4) {
                         selected = 0;
@@ -125,7 +126,7 @@ public final class PropShop {
                     break;
 
                 //Use命令
-                case 8:
+                case Canvas.FIRE:
                     //如果没有道具，跳转购买界面
                     if (counts[selected] <= 0) {
                         state = 1;
@@ -189,7 +190,7 @@ public final class PropShop {
             return;
         } else {
             switch (action) {
-                case 8:
+                case Canvas.FIRE:
                     // Too few coins switches to the SMS screen (state 100). A true result from
                     // smsScreen.handleKey brings it back to state 1.
                     if (MahjongCanvas.coins[0] < getPrice(selected)) {
@@ -226,7 +227,7 @@ public final class PropShop {
      */
     private void handleUseKey(int action, int keyCode) {
         switch (action) {
-            case 8:
+            case Canvas.FIRE:
                 useProp(selected);
                 return;
         }
@@ -242,21 +243,21 @@ public final class PropShop {
      */
     private void handleInfoKey(int action) {
         switch (action) {
-            case 2:
+            case Canvas.LEFT:
                 tabIndex++;
                 if (tabIndex > 2) {
                     tabIndex = 0;
                 }
                 return;
 
-            case 5:
+            case Canvas.RIGHT:
                 tabIndex--;
                 if (tabIndex < 0) {
                     tabIndex = 2;
                 }
                 return;
 
-            case 8:
+            case Canvas.FIRE:
                 // actionCount makes the first confirm apply the effect and show the bubble. Any
                 // later confirm only leaves the screen.
                 if (actionCount == 0) {
@@ -275,14 +276,14 @@ public final class PropShop {
 
     private void handleTabKey(int action) {
         switch (action) {
-            case 2:
+            case Canvas.LEFT:
                 tabIndex++;
                 if (tabIndex > 2) {
                     tabIndex = 0;
                 }
                 return;
 
-            case 5:
+            case Canvas.RIGHT:
                 tabIndex--;
                 if (tabIndex < 0) {
                     tabIndex = 2;
@@ -291,7 +292,7 @@ public final class PropShop {
 
             // Leaves at once on confirm. The raised actionCount stops paintTabArrow from drawing
             // the arrow.
-            case 8:
+            case Canvas.FIRE:
                 MahjongCanvas.screenState = 0;
                 hasOverlay = true;
                 markPassed();
@@ -433,7 +434,7 @@ public final class PropShop {
 
             // Anchor 20 is Graphics.TOP | LEFT. arrowOffset (0..3) makes the arrow bob under the
             // chosen player's frame.
-            g.drawImage(arrowImage, arrowX, MahjongCanvas.players[tabIndex].posY + MahjongCanvas.players[tabIndex].frameHeight + arrowOffset, 20);
+            g.drawImage(arrowImage, arrowX, MahjongCanvas.players[tabIndex].posY + MahjongCanvas.players[tabIndex].frameHeight + arrowOffset, Graphics.LEFT | Graphics.TOP);
         }
     }
 
@@ -459,7 +460,7 @@ public final class PropShop {
                 return;
         }
 
-        g.drawImage(arrowImage, arrowX, MahjongCanvas.players[tabIndex].posY + MahjongCanvas.players[tabIndex].frameHeight + arrowOffset, 20);
+        g.drawImage(arrowImage, arrowX, MahjongCanvas.players[tabIndex].posY + MahjongCanvas.players[tabIndex].frameHeight + arrowOffset, Graphics.LEFT | Graphics.TOP);
     }
 
     public final void paint(Graphics g) {
@@ -782,10 +783,10 @@ public final class PropShop {
             g.fillRect(0, RecordStoreHelper.screenHeight - lineHeight - 4 - 2, RecordStoreHelper.screenWidth, lineHeight + 4 + 2);
             g.setColor(0);
             int textWidth = textWidth(backLabel);
-            g.drawString(backLabel, RecordStoreHelper.screenWidth - textWidth - 4, RecordStoreHelper.screenHeight - lineHeight - 4, 20);
+            g.drawString(backLabel, RecordStoreHelper.screenWidth - textWidth - 4, RecordStoreHelper.screenHeight - lineHeight - 4, Graphics.LEFT | Graphics.TOP);
             // buyLabel is left-aligned at x = 4, so its width is not needed.
             textWidth(buyLabel);
-            g.drawString(buyLabel, 4, RecordStoreHelper.screenHeight - lineHeight - 4, 20);
+            g.drawString(buyLabel, 4, RecordStoreHelper.screenHeight - lineHeight - 4, Graphics.LEFT | Graphics.TOP);
             popupPanel.setColor(0, 0, 0);
             popupPanel.drawTextWithTabs(g);
         }

@@ -67,22 +67,22 @@ public final class SmsScreen {
         g.fillRect(0, 0, RecordStoreHelper.screenWidth, RecordStoreHelper.screenHeight);
         g.setColor(23, 171, 233);
         g.drawRect(2, 2, RecordStoreHelper.screenWidth - 5, RecordStoreHelper.screenHeight - 4);
-        g.fillRect(0, RecordStoreHelper.screenHeight - Font.getFont(0, 0, 8).getHeight() - 4 - 2, RecordStoreHelper.screenWidth,
-                Font.getFont(0, 0, 8).getHeight() + 4 + 2);
+        g.fillRect(0, RecordStoreHelper.screenHeight - Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM).getHeight() - 4 - 2, RecordStoreHelper.screenWidth,
+                Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM).getHeight() + 4 + 2);
         g.setColor(0);
         textBox.drawTextWithTabs(g);
         switch (state) {
             case 100:
                 // The right-hand label appears only on page 0, matching the handling of key -7.
-                g.drawString("\u786e\u5b9a", 5, RecordStoreHelper.screenHeight - 5 - Font.getFont(0, 0, 8).getHeight(), 20);
+                g.drawString("\u786e\u5b9a", 5, RecordStoreHelper.screenHeight - 5 - Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM).getHeight(), Graphics.LEFT | Graphics.TOP);
                 if (pageIndex == 0) {
-                    g.drawString("\u8fd4\u56de", RecordStoreHelper.screenWidth - Font.getFont(0, 0, 8).stringWidth("\u8fd4\u56de") - 5,
-                            RecordStoreHelper.screenHeight - 5 - Font.getFont(0, 0, 8).getHeight(), 20);
+                    g.drawString("\u8fd4\u56de", RecordStoreHelper.screenWidth - Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM).stringWidth("\u8fd4\u56de") - 5,
+                            RecordStoreHelper.screenHeight - 5 - Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM).getHeight(), Graphics.LEFT | Graphics.TOP);
                 }
                 break;
             case 102:
-                g.drawString("\u8fd4\u56de", RecordStoreHelper.screenWidth - Font.getFont(0, 0, 8).stringWidth("\u8fd4\u56de") - 5,
-                        RecordStoreHelper.screenHeight - 5 - Font.getFont(0, 0, 8).getHeight(), 20);
+                g.drawString("\u8fd4\u56de", RecordStoreHelper.screenWidth - Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM).stringWidth("\u8fd4\u56de") - 5,
+                        RecordStoreHelper.screenHeight - 5 - Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM).getHeight(), Graphics.LEFT | Graphics.TOP);
                 break;
         }
     }
