@@ -186,7 +186,7 @@ public final class FanHand {
     }
 
     /**
-     * Called once per frame. It returns 11 while the result stays on screen and 12 once key 8 has
+     * Called once per frame. It returns 11 while the result stays on screen and 12 once FIRE has
      * been handled. In that case coins jumps to the final totals and board.phase is set to 14.
      */
     public final byte settle() {

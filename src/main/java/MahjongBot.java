@@ -257,8 +257,8 @@ public final class MahjongBot {
     return array;
   }
   /**
-   * Actions 2 and 5 step cursorPos through the concealed slots handLen[0] to handSize - 1,
-   * wrapping at both ends. Action 8 confirms and clears revealed.
+   * LEFT and RIGHT step cursorPos through the concealed slots handLen[0] to handSize - 1,
+   * wrapping at both ends. FIRE confirms and clears revealed.
    */
   public final void onKeyPress(final int action, final int keyCode) {
     switch (action) {

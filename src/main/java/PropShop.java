@@ -92,7 +92,7 @@ public final class PropShop {
         // until animateIn finishes.
         if (ready) {
             switch (action) {
-                // Key 2 moves the selection left and wraps from 0 to 4. Key 5 moves it right and
+                // LEFT moves the selection left and wraps from 0 to 4. RIGHT moves it right and
                 // wraps from 4 to 0.
                 case Canvas.LEFT:
                     selected--;
@@ -143,8 +143,8 @@ public final class PropShop {
                         return;
                     }
             }
-            // Also reached after cases 2 and 5 break. Key 8 returns before this point in every
-            // branch. -6 repeats the use path of key 8, and -7 leaves the shop.
+            // Also reached after LEFT and RIGHT break. FIRE returns before this point in every
+            // branch. -6 repeats the use path of FIRE, and -7 leaves the shop.
             if (keyCode == -6) {
                 if (counts[selected] <= 0) {
                     state = 1;
@@ -223,7 +223,7 @@ public final class PropShop {
     }
 
     /**
-     * Confirmation only acts on key 8 or -6. This state has no cancel key.
+     * Confirmation only acts on FIRE or -6. This state has no cancel key.
      */
     private void handleUseKey(int action, int keyCode) {
         switch (action) {
