@@ -262,7 +262,7 @@ public final class ByteSequenceGenerator
         tilesSubset[11] = 8;
         tilesSubset[12] = 8;
 
-        // Random suit offset: 0, 9 or 18
+        // Random suit 0, 1 or 2, an offset of 0, 9 or 18
         final int suit = Math.abs(MahjongBot.random.nextInt() % 3);
 
         // For example, offset 18 gives 18,18,18,19,...,25,26,26,26. The list stays ascending, as
@@ -354,7 +354,7 @@ public final class ByteSequenceGenerator
         tilesSubset[10] = 8;
         tilesSubset[11] = 8;
 
-        // Random suit offset: 0, 9 or 18
+        // Random suit 0, 1 or 2, an offset of 0, 9 or 18
         final int suit = Math.abs(MahjongBot.random.nextInt() % 3);
 
         for (byte pos = 0; pos < tilesSubset.length; pos++)

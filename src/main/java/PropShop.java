@@ -238,7 +238,7 @@ public final class PropShop {
     }
 
     /**
-     * Used for prop 2. Here key 2 increments tabIndex and key 5 decrements it, the reverse of the
+     * Used for prop 2. Here LEFT increments tabIndex and RIGHT decrements it, the reverse of the
      * main panel. tabIndex stays within 0..2.
      */
     private void handleInfoKey(int action) {
@@ -295,7 +295,7 @@ public final class PropShop {
             case Canvas.FIRE:
                 MahjongCanvas.screenState = 0;
                 hasOverlay = true;
-                markPassed();
+                markRevealed();
                 actionCount++;
                 return;
 
@@ -745,7 +745,7 @@ public final class PropShop {
         overlay = new Bubble(infoText, (RecordStoreHelper.screenWidth - 150) / 2, RecordStoreHelper.screenHeight - 150, 150);
     }
 
-    private void markPassed() {
+    private void markRevealed() {
         // revealed is offset by one from players, e.g. tabIndex 0 marks revealed[1].
         bot.revealed[tabIndex + 1] = true;
     }
